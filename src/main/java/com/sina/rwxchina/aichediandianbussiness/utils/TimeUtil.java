@@ -1,0 +1,4 @@
+package com.sina.rwxchina.aichediandianbussiness.utils;
+
+public class TimeUtil {
+}
