@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.Model;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.view.MyListView;
@@ -118,9 +119,9 @@ public class CommodityDetailsActivity extends AppCompatActivity{
                 values.add(new BasicNameValuePair("goods_id",goods_id+""));
                 values.add(new BasicNameValuePair("store_id",uid));
 
-                Log.i("hrr", "http://203.0.113.1:8080/clientapi/product.php?goods_id="+goods_id+"&store_id="+uid);
+                Log.i("hrr", Path.COMMODITY_DETAILS + "?goods_id="+goods_id+"&store_id="+uid);
 
-                result = HttpInvoker.HttpPostMethod("http://203.0.113.1:8080/clientapi/product.php", values);
+                result = HttpInvoker.HttpPostMethod(Path.COMMODITY_DETAILS, values);
                 handler.sendEmptyMessage(101);
             }
         }).start();
@@ -238,7 +239,7 @@ public class CommodityDetailsActivity extends AppCompatActivity{
             // Stripping ".." turns a relative path such as "../data/a.jpg" into "/data/a.jpg",
             // which is appended to the host.
             Picasso.with(this)
-                    .load("http://203.0.113.1:8080" + model.getImg().replace("..", ""))
+                    .load(Path.IMAGE_PATH + model.getImg().replace("..", ""))
                     .error(R.drawable.ic_no_picture)
                     .into(ivPhoto);
         }
@@ -324,10 +325,10 @@ public class CommodityDetailsActivity extends AppCompatActivity{
 
             String imgUrl=images.get(position);
             Picasso.with(CommodityDetailsActivity.this)
-                    .load("http://203.0.113.1:8080" + imgUrl.replace("..", ""))
+                    .load(Path.IMAGE_PATH + imgUrl.replace("..", ""))
                     .error(R.mipmap.image_fail_c)
                     .into(viewHolder.image);
-            Log.e("kunlun","http://203.0.113.1:8080"+imgUrl);
+            Log.e("kunlun",Path.IMAGE_PATH+imgUrl);
             return convertView;
         }
     }

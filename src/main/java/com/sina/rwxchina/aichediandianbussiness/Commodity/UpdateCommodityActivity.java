@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.AppointmentAdpater;
 import com.sina.rwxchina.aichediandianbussiness.adapter.CateAdapter;
 import com.sina.rwxchina.aichediandianbussiness.adapter.MyAdapter;
@@ -222,7 +223,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                                     }
                                     for(int i = 0;i < list_addtion_image.size();i++){
                                         Picture picture = new Picture();
-                                        picture.setPath("http://203.0.113.1:8080"+list_addtion_image.get(i));
+                                        picture.setPath(Path.IMAGE_PATH+list_addtion_image.get(i));
                                         imgpaths.add(list_addtion_image.get(i));
                                         pictures.add(picture);
                                     }
@@ -327,9 +328,9 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("goods_id",goods_id + ""));
                 params.add(new BasicNameValuePair("store_id",uid));
-                Log.i("shhrr","http://203.0.113.1:8080/merchantapi/relpro.php?method=enter&goods_id="+goods_id+"&store_id="+uid);
+                Log.i("shhrr",Path.SHOW_COMMODITY + "&goods_id="+goods_id+"&store_id="+uid);
                 Log.e("vera","goods_id="+goods_id);
-                result1 = HttpInvoker.HttpPostMethod("http://203.0.113.1:8080/merchantapi/relpro.php?method=enter",params);
+                result1 = HttpInvoker.HttpPostMethod(Path.SHOW_COMMODITY,params);
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -437,7 +438,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
             }
         }
         if(!default_image.equals("")){
-            Picasso.with(this).load("http://203.0.113.1:8080" + default_image.replace("..","")).error(R.drawable.ic_no_picture).into(ivTheFistPhoto);
+            Picasso.with(this).load(Path.IMAGE_PATH + default_image.replace("..","")).error(R.drawable.ic_no_picture).into(ivTheFistPhoto);
         } else {
             ivTheFistPhoto.setImageResource(R.drawable.ic_no_picture);
         }
@@ -661,7 +662,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("store_id",uid));
-                result3 = HttpInvoker.HttpPostMethod("http://203.0.113.1:8080/merchantapi/relpro.php",params);
+                result3 = HttpInvoker.HttpPostMethod(Path.MERCHANT_BRAND_LIST_PATH,params);
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -737,7 +738,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     @Override
                     public void run() {
 
-                        result2 = HttpInvoker.HttpPostMethod("http://203.0.113.1:8080/merchantapi/relpro.php?method=modify", params);
+                        result2 = HttpInvoker.HttpPostMethod(Path.UPDATE_COMMODITY, params);
                         handler.sendEmptyMessage(1);
                     }
                 }).start();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.OrderAdapter;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
@@ -76,7 +77,7 @@ public class ConsumptionStatisticsFragment extends Fragment{
             public void run() {
                 List<NameValuePair> values = new ArrayList<NameValuePair>();
                 values.add(new BasicNameValuePair("store_id", store_id));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.1:8080/merchantapi/statis.php?method=complete", values);
+                String result = HttpInvoker.HttpPostMethod(Path.CONSUMPTION_STATICS_PATH, values);
 
                 // A null result is forwarded as is, and the handler shows a toast for it.
                 Message message=handler.obtainMessage();

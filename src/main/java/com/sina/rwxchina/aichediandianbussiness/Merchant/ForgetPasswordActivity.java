@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.welcome.LoginActivity;
@@ -114,7 +115,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("repassword", repassword));
                 params.add(new BasicNameValuePair("tel", phonenumber));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/userapi/user.php?method=change_password", params);
+                String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_COMMIT_PATH, params);
                 Message message = handlerCommit.obtainMessage();
                 message.obj = result;
                 handlerCommit.sendMessage(message);
@@ -151,7 +152,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("method", "sendsms"));
                 params.add(new BasicNameValuePair("uid", uid));
                 params.add(new BasicNameValuePair("tel", phonenumber));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/userapi/findpsw.php", params);
+                String result = HttpInvoker.HttpPostMethod(Path.FORGET_PASSWORD_COMMIT_PATH, params);
                 Log.e("kunlun", "result received: " + (result != null));
                 Message message = handelerGetCde.obtainMessage();
                 message.obj = result;

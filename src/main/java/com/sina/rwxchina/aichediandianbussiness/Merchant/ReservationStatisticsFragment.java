@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.OrderAdapter;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
@@ -62,7 +63,7 @@ public class ReservationStatisticsFragment extends Fragment {
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("store_id", store_id));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/statis.php?method=order", params);
+                String result = HttpInvoker.HttpPostMethod(Path.RESERVATION_STATICS_PATH, params);
                 Message message = handler.obtainMessage();
                 message.obj = result;
                 handler.sendMessage(message);

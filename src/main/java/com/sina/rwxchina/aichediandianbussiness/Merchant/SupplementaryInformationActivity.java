@@ -32,6 +32,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.StoreClassificationDatas;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
@@ -118,7 +119,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
         new Thread (new Runnable () {
             @Override
             public void run() {
-                String result= HttpInvoker.HttpGetMethod ("http://203.0.113.10:8080/merchantapi/category.php?method=get");
+                String result= HttpInvoker.HttpGetMethod (Path.STORE_CLASSIFICATION_PATH);
                 try {
                     JSONArray arr=new JSONArray (result);
                     for (int i=0;i<arr.length();i++){
@@ -380,7 +381,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
                 params.add (new BasicNameValuePair ("logo", logoString));
                 params.add (new BasicNameValuePair ("uid", uid));
                 params.add (new BasicNameValuePair ("picture",thefirstImg+"$$$$"+thesecondImg+"$$$$"+thethirdImg));
-                String result = HttpInvoker.HttpPostMethod ("http://203.0.113.10:8080/userapi/user_dp.php?act=edit_action", params);
+                String result = HttpInvoker.HttpPostMethod (Path.MERCHANT_ADD_INFORMATION, params);
                 Message message = handlerAddInformation.obtainMessage ();
                 message.obj = result;
                 handlerAddInformation.sendMessage (message);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.ZiJinAdpater;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
@@ -61,7 +62,7 @@ public class TiXianActivity extends Activity {
                 public void run() {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("user_id", userUid));
-                    String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/withdraw_cash.php?method=money_detail", params);
+                    String result = HttpInvoker.HttpPostMethod(Path.zhijin, params);
                     Message message = update_handler_Modify_the.obtainMessage();
                     message.obj = result;
                     update_handler_Modify_the.sendMessage(message);

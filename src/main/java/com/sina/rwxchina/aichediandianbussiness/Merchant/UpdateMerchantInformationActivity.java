@@ -44,6 +44,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.Picture;
 import com.sina.rwxchina.aichediandianbussiness.entity.StoreClassificationDatas;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
@@ -179,7 +180,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                                     for(int i =0;i<list.size();i++){
                                         Picture picture = new Picture();
                                         picture.setId(Integer.parseInt(list.get(i).get("id")));
-                                        picture.setPath("http://203.0.113.10:8080"+list.get(i).get("path"));
+                                        picture.setPath(Path.IMAGE_PATH+list.get(i).get("path"));
                                         imgpaths.add(list.get(i).get("path"));
                                         pictures.add(picture);
                                     }
@@ -259,7 +260,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HttpInvoker.HttpGetMethod("http://203.0.113.10:8080/merchantapi/category.php?method=get");
+                String result = HttpInvoker.HttpGetMethod(Path.STORE_CLASSIFICATION_PATH);
                 if (result != null) {
                     JSONArray jsonArray;
                     try {
@@ -300,7 +301,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                 }
                 Log.i("hrr","uid="+uid);
                 Log.i("dizhi","params="+params.toString());
-                result_original = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/userapi/user_dp.php?act=edit", params);
+                result_original = HttpInvoker.HttpPostMethod(Path.SHOW_EDIT_MERCHANT_PATH, params);
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -445,7 +446,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         }
         if (licenceString != null) {
             Picasso.with(getApplicationContext())
-                    .load("http://203.0.113.10:8080" + licenceString.replace("..", ""))
+                    .load(Path.IMAGE_PATH + licenceString.replace("..", ""))
                     .into(ivLicence);
 
             if(isExamine != null) {
@@ -460,9 +461,9 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         }
         if(!logoString.equals("")){
             logoString = logoString.replace("..", "");
-            Log.i("hrr","头像地址=http://203.0.113.10:8080"+logoString);
+            Log.i("hrr","头像地址="+Path.IMAGE_PATH+logoString);
             Picasso.with(getApplicationContext())
-                    .load("http://203.0.113.10:8080"+logoString)
+                    .load(Path.IMAGE_PATH+logoString)
                     .into(cvPhoto);
         }else{
             cvPhoto.setImageResource(R.drawable.icon_no_headphoto);
@@ -683,10 +684,10 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     Log.i("hrr","imagepaths="+imagepaths);
                 }
 
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/user_dp.php?act=edit_action", params);
+                String result = HttpInvoker.HttpPostMethod(Path.UPDATE_EDIT_MERCHANT_PATH, params);
                 for(int i=0;i<params.size();i++)
                 Log.i("hrr","name="+params.get(i).getName()+"  value"+params.get(i).getValue());
-                Log.i("hrr","url=http://203.0.113.10:8080/merchantapi/user_dp.php?act=edit_action params="+params.toString());
+                Log.i("hrr","url="+Path.UPDATE_EDIT_MERCHANT_PATH+" params="+params.toString());
                 LogUtil.LogShitou(params.toString());
                 result=result.replace("\ufeff","");
                 Log.i("hrr","传过去的="+result);
@@ -835,7 +836,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
             public void run() {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("store_id", uid));
-                isExamine = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/status.php", params);
+                isExamine = HttpInvoker.HttpPostMethod(Path.STORE_STATUS_PATH, params);
                 handler.sendEmptyMessage(1);
             }
         }).start();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.welcome.LoginActivity;
@@ -118,7 +119,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         params.add(new BasicNameValuePair("password", password));
                         params.add(new BasicNameValuePair("repassword", repassword));
                         params.add(new BasicNameValuePair("tel", phonenumber));
-                        String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/userapi/user.php?method=change_password", params);
+                        String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_COMMIT_PATH, params);
                         Message message = handlerCommit.obtainMessage();
                         message.obj = result;
                         handlerCommit.sendMessage(message);
@@ -137,7 +138,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("method", "sendsms"));
                 params.add(new BasicNameValuePair("uid", uid));
                 params.add(new BasicNameValuePair("tel", phonenumber));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/userapi/user.php", params);
+                String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_GET_CODE_PATH, params);
                 Message message = handelerGetCde.obtainMessage();
                 message.obj = result;
                 handelerGetCde.sendMessage(message);

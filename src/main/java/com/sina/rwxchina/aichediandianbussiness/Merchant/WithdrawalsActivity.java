@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.utils.NetworkState;
@@ -181,7 +182,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         }
                         params.add(new BasicNameValuePair("set_time", date));
                     }
-                    String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/withdraw_cash.php", params);
+                    String result = HttpInvoker.HttpPostMethod(Path.Tixian, params);
                     Message message = handler_Modify_the.obtainMessage();
                     message.obj = result;
                     handler_Modify_the.sendMessage(message);
@@ -202,7 +203,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                     params.add(new BasicNameValuePair("user_id", userUid));
                     params.add(new BasicNameValuePair("method", "edit"));
 
-                    String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/withdraw_cash.php", params);
+                    String result = HttpInvoker.HttpPostMethod(Path.Tixian, params);
                     Message message = update_handler_Modify_the.obtainMessage();
                     message.obj = result;
                     update_handler_Modify_the.sendMessage(message);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.OrderAdapter;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.home.OrderFragment;
@@ -67,7 +68,7 @@ public class CarriedoutFragment extends Fragment {
                 params.add(new BasicNameValuePair("user_id", uid));
                 params.add(new BasicNameValuePair("page_no", "1"));
 
-                result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/order.php", params);
+                result = HttpInvoker.HttpPostMethod(Path.ORDER_PATH, params);
                 orders = new OrderParser().orderJson(result);
 
                 handler.sendEmptyMessage(101);
@@ -126,7 +127,7 @@ public class CarriedoutFragment extends Fragment {
     };
 
     public void update(String orderSn) {
-        final String url = "http://203.0.113.10:8080/merchantapi/order.php?method=search&order_sn="+orderSn;
+        final String url = Path.ORDER_PATH + "?method=search&order_sn="+orderSn;
         Log.i("shhrr","url="+url);
         new Thread(new Runnable() {
             @Override

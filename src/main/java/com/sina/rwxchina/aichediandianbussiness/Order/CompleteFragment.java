@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.adapter.OrderAdapter;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.home.OrderFragment;
@@ -104,7 +105,7 @@ public class CompleteFragment extends Fragment{
                 params.add(new BasicNameValuePair("method","complete"));
                 params.add(new BasicNameValuePair("user_id", uid));
                 params.add(new BasicNameValuePair("page_no", "1"));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/order.php", params);
+                String result = HttpInvoker.HttpPostMethod(Path.ORDER_PATH, params);
                 Message message = handlerOrder.obtainMessage();
                 message.obj = result;
                 handlerOrder.sendMessage(message);
@@ -172,7 +173,7 @@ public class CompleteFragment extends Fragment{
         }
     };
     public void update(String orderSn) {
-        final String url = "http://203.0.113.10:8080/merchantapi/order.php?method=search&order_sn="+orderSn;
+        final String url = Path.ORDER_PATH + "?method=search&order_sn="+orderSn;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.Model;
 import com.squareup.picasso.Picasso;
 
@@ -74,7 +75,7 @@ public class CommodityAdapter extends BaseAdapter {
         holder.llDelete.setOnClickListener(clickListener);
         // The logo path is appended to a fixed server base; if loading fails, the launcher icon is
         // shown.
-        Picasso.with(context).load("http://203.0.113.10:8080"+model.getLogo()).error(R.mipmap.ic_launcher).into(holder.ivPhoto);
+        Picasso.with(context).load(Path.IMAGE_PATH+model.getLogo()).error(R.mipmap.ic_launcher).into(holder.ivPhoto);
         return view;
     }
 

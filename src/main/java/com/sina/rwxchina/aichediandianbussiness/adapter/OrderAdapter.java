@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.view.CircleImageView;
 import com.squareup.picasso.Picasso;
@@ -102,7 +103,7 @@ public class OrderAdapter extends BaseAdapter {
             // Every ".." in the path is removed before the server base is prepended, e.g.
             // "../upload/a.jpg" becomes "/upload/a.jpg". If loading fails, the default icon is
             // shown.
-            Picasso.with(context).load("http://203.0.113.10:8080" + order.getPhoto().replace("..", "")).error(R.drawable.icon_no_headphoto).into(holder.ivHeadPhoto);
+            Picasso.with(context).load(Path.IMAGE_PATH + order.getPhoto().replace("..", "")).error(R.drawable.icon_no_headphoto).into(holder.ivHeadPhoto);
         }
         return view;
     }

@@ -23,9 +23,10 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sina.rwxchina.aichediandianbussiness.Commodity.AddCommodityActivity;
 import com.sina.rwxchina.aichediandianbussiness.Commodity.CommodityDetailsActivity;
+import com.sina.rwxchina.aichediandianbussiness.Commodity.UpdateCommodityActivity;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.Model;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
@@ -106,7 +107,7 @@ public class CommodityFragment extends Fragment {
         ivAddCommodity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AddCommodityActivity.class);
+                Intent intent = new Intent(getActivity(), UpdateCommodityActivity.class);
                 startActivity(intent);
             }
         });
@@ -157,8 +158,8 @@ public class CommodityFragment extends Fragment {
                 pairs.add(new BasicNameValuePair("store_id", uid));
                 pairs.add(new BasicNameValuePair("page_no", page + ""));
 
-                String string = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/goods_manage.php", pairs);
-                Log.i("hrr", "http://203.0.113.10:8080/merchantapi/goods_manage.php" + "?act=" + "&store_id=" + uid + "&page_no=" + page);
+                String string = HttpInvoker.HttpPostMethod(Path.MERCHANT_LIST_PATH, pairs);
+                Log.i("hrr", Path.MERCHANT_LIST_PATH + "?act=" + "&store_id=" + uid + "&page_no=" + page);
                 Message msg = handlerGetList.obtainMessage();
                 msg.obj = string;
                 handlerGetList.sendMessage(msg);
@@ -236,7 +237,7 @@ public class CommodityFragment extends Fragment {
                     pairs.add(new BasicNameValuePair("goods_id", "" + foods.get(position).getId()));
                     pairs.add(new BasicNameValuePair("status", "" + foods.get(position).getStatus()));
 
-                    String string = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/goods_manage.php", pairs);
+                    String string = HttpInvoker.HttpPostMethod(Path.OPERATE_PATH, pairs);
                     Message msg = handlerUnderCarriage.obtainMessage();
                     msg.obj = string;
                     handlerUnderCarriage.sendMessage(msg);
@@ -279,7 +280,7 @@ public class CommodityFragment extends Fragment {
                     pairs.add(new BasicNameValuePair("store_id", uid));
                     pairs.add(new BasicNameValuePair("goods_id", "" + foods.get(position).getId()));
 
-                    String string = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/goods_manage.php", pairs);
+                    String string = HttpInvoker.HttpPostMethod(Path.OPERATE_PATH, pairs);
                     Message msg = handlerDelete.obtainMessage();
                     msg.obj = string;
                     handlerDelete.sendMessage(msg);
@@ -368,10 +369,10 @@ public class CommodityFragment extends Fragment {
             holder.llDelete.setOnClickListener(clickListener);
 
             if (model.getLogo() != null && !model.getLogo().equals("")) {
-                Log.i("shhrr", "图片地址=" + "http://203.0.113.10:8080" + model.getLogo());
+                Log.i("shhrr", "图片地址=" + Path.IMAGE_PATH + model.getLogo());
                 String img = model.getLogo().replace("..", "");
                 Log.i("shhrr", "img=" + img);
-                Picasso.with(context).load("http://203.0.113.10:8080" + img).error(R.drawable.ic_no_picture).into(holder.ivPhoto);
+                Picasso.with(context).load(Path.IMAGE_PATH + img).error(R.drawable.ic_no_picture).into(holder.ivPhoto);
             } else {
                 holder.ivPhoto.setImageResource(R.drawable.ic_no_picture);
             }

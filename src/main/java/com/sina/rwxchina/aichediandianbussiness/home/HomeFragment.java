@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.sina.rwxchina.aichediandianbussiness.Order.OrderDetailActivity;
 import com.sina.rwxchina.aichediandianbussiness.R;
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.view.AlertDialog;
@@ -176,7 +177,7 @@ public class HomeFragment extends Fragment {
         }
         if (logo != null && !logo.equals("") && !logo.equals("null")) {
             Picasso.with(getContext())
-                    .load("http://203.0.113.10:8080" + logo)
+                    .load(Path.IMAGE_PATH + logo)
                     .error(R.drawable.icon_no_headphoto)
                     .into(ivPhoto);
         } else {
@@ -206,7 +207,7 @@ public class HomeFragment extends Fragment {
                     // 定义访问链接参数
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("store_id", uid));
-                    String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/index.php", params);
+                    String result = HttpInvoker.HttpPostMethod(Path.HOME_PATH, params);
                     Message message = handleHome.obtainMessage();
                     message.obj = result;
                     handleHome.sendMessage(message);
@@ -266,7 +267,7 @@ public class HomeFragment extends Fragment {
                 params.add(new BasicNameValuePair("act", "check_order_code"));
                 params.add(new BasicNameValuePair("store_id", uid));
                 params.add(new BasicNameValuePair("code", code));
-                String result = HttpInvoker.HttpPostMethod("http://203.0.113.10:8080/merchantapi/index.php", params);
+                String result = HttpInvoker.HttpPostMethod(Path.HOME_PATH, params);
                 Message message = handlerCheckCode.obtainMessage();
                 message.obj = result;
                 handlerCheckCode.sendMessage(message);

@@ -2,8 +2,8 @@ package com.sina.rwxchina.aichediandianbussiness.utils;
 
 public class Path {
 	
-	// 域名
-	public static final String HOST_PATH = "http://203.0.113.10:8080";
+	// 域名（可由系统属性 host_path 指向别的服务器）
+	public static final String HOST_PATH = System.getProperty("host_path", Path.IMAGE_PATH);
 	// IP
 	public static final String IMAGE_PATH = HOST_PATH;
 	// 商户注册
