@@ -1,0 +1,108 @@
+package com.sina.rwxchina.aichediandianbussiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sina.rwxchina.aichediandianbussiness.welcome.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.MerchantServer;
+
+/** Starts the stand-in merchant server once, points Path at it, and drives screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String SHOP_TEL = "13800000001", SHOP_PASSWORD = "123456";
+    public static final String NEW_TEL = "13800000002", NEW_PASSWORD = "654321";
+    protected static final MerchantServer server;
+
+    static {
+        try {
+            server = new MerchantServer(0);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("host_path", "http://127.0.0.1:" + server.port());
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+    }
+
+    /** Runs the main looper, letting the screens' worker threads answer, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending answers arrive when nothing visible is to wait for. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The activity that {@code from} started, started as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in from the launcher screen and answers the screen it opens. */
+    public static <T extends Activity> T login(String tel, String password, Class<T> opens) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.activity_login_phone, tel);
+        type(login, R.id.activity_login_password, password);
+        login.findViewById(R.id.activity_login_btn).performClick();
+        return next(login, opens);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Every text shown under a view, one per line. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
