@@ -8,7 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.sina.rwxchina.aichediandianbussiness.welcome.LoginActivity;
 
@@ -16,7 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +100,63 @@ public abstract class AppTestBase {
 
     public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the view under root that shows exactly this text. */
+    public static void click(View root, String label) {
+        View view = find(root, label);
+        if (view == null) throw new AssertionError("no view shows " + label);
+        view.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks a row of the drop-down list that the screen shows last. */
+    public static void pickFromPopup(String label) {
+        ListView list = (ListView) latestPopup().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, label) != null) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The list's own adapter, without the pull-to-refresh header and footer. */
+    public static ListAdapter rows(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Pulls the list down (reload) or up (next page), as the library does when the pull is released. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView list, boolean down) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        if (down) listener.onPullDownToRefresh(list);
+        else listener.onPullUpToRefresh(list);
+    }
+
+    /** Taps row i of the list, as a finger does (the header row comes first). */
+    public static void tapRow(PullToRefreshListView list, int i) {
+        ListView view = list.getRefreshableView();
+        view.performItemClick(rows(list).getView(i, null, view), i + view.getHeaderViewsCount(), i);
     }
 
     /** Every text shown under a view, one per line. */

@@ -301,6 +301,10 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                                     catelist.add(cate);
                                 }
                             }
+                            // 商品信息先到时，分类名要等分类列表到了才能显示
+                            if (goods_name != null) {
+                                showInfo();
+                            }
                         }
                     } else{
                         Toast.makeText(UpdateCommodityActivity.this,"服务器连接失败",Toast.LENGTH_SHORT).show();
