@@ -36,7 +36,7 @@ import stubserver.MerchantServer;
 public abstract class AppTestBase {
     public static final String SHOP_TEL = "13800000001", SHOP_PASSWORD = "123456";
     public static final String NEW_TEL = "13800000002", NEW_PASSWORD = "654321";
-    protected static final MerchantServer server;
+    protected static MerchantServer server;
 
     static {
         try {
@@ -50,6 +50,17 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+    }
+
+    /** Stops the server for the length of a check, as when the shop's server is down. */
+    public static void whileServerDown(Runnable check) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            check.run();
+        } finally {
+            server = new MerchantServer(port);
+        }
     }
 
     /** Runs the main looper, letting the screens' worker threads answer, until the condition holds. */
