@@ -165,6 +165,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                                     Log.i("hrr",map_store.get("cid"));
                                     if(map_store.get("cid")!=null&&!map_store.get("cid").equals("")){
                                         cid =  Integer.parseInt(map_store.get("cid"));
+                                        category = cid;
                                     }
 
                                     showInfo();

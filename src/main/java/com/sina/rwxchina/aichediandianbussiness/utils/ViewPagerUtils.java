@@ -118,16 +118,11 @@ public class ViewPagerUtils {
 			@Override
 			public void run() {
 				while (true) {
+					sleep();
 					if (isContinue) {
-						sleep();
 						Message message = adHandler.obtainMessage();
 						message.arg1 = currentImgIndex % imageviews.length;
 						adHandler.sendMessage(message);
-					} else {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-						}
 					}
 				}
 			}
