@@ -430,7 +430,7 @@ public class MerchantServer {
         JSONObject a = accounts.optJSONObject(store);
         if (a == null || !a.getString("id").equals(p.get("id"))) a = new JSONObject().put("id", String.valueOf(nextId++));
         for (String key : new String[]{"type", "account", "accounts_bank", "name", "tel", "set_time"}) {
-            a.put(key, p.getOrDefault(key, ""));
+            if (p.containsKey(key)) a.put(key, p.get(key));
         }
         accounts.put(store, a);
         return new JSONObject().put("result", "1");

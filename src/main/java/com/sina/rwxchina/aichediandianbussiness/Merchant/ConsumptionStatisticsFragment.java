@@ -126,7 +126,7 @@ public class ConsumptionStatisticsFragment extends Fragment{
 
                             model.setPayfree(Double.parseDouble(orderArrays.get(i).get("order_amount")));
                             model.setCateName(orderArrays.get(i).get("name")); //部分消费商品名称
-                            model.setDefaultImg(orderArrays.get(i).get("defaultImg"));
+                            model.setDefaultImg(orderArrays.get(i).get("default_image"));
                             // Orders are appended, never cleared, so the list only starts empty
                             // because findView creates it anew.
                             consumptionOrders.add(model);

@@ -96,7 +96,7 @@ public class ReservationStatisticsFragment extends Fragment {
                             order.setCodeName(list.get(i).get("codename"));
                             order.setPayfree(Double.parseDouble(list.get(i).get("order_amount")));
                             order.setCateName(list.get(i).get("name"));
-                            order.setDefaultImg(list.get(i).get("defaultImg"));
+                            order.setDefaultImg(list.get(i).get("default_image"));
 
                             reservationOrders.add(order);
                         }

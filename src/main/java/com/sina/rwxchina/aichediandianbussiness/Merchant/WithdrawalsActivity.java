@@ -153,7 +153,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         if (tx_type.getText().toString().equals("银行卡")) {
                             params.add(new BasicNameValuePair("accounts_bank", kaihuahang));
                         } else {
-                            params.add(new BasicNameValuePair("account_bank", ""));
+                            params.add(new BasicNameValuePair("accounts_bank", ""));
                         }
                         params.add(new BasicNameValuePair("tel", tel));
                         params.add(new BasicNameValuePair("name", name));
@@ -171,7 +171,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         if (tx_type.getText().toString().equals("银行卡")) {
                             params.add(new BasicNameValuePair("accounts_bank", kaihuahang));
                         } else {
-                            params.add(new BasicNameValuePair("account_bank", ""));
+                            params.add(new BasicNameValuePair("accounts_bank", ""));
                         }
                         params.add(new BasicNameValuePair("tel", tel));
                         params.add(new BasicNameValuePair("name", name));
