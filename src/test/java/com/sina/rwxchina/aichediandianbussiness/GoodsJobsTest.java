@@ -119,6 +119,8 @@ public class GoodsJobsTest extends AppTestBase {
         waitUntil(() -> text(edit, R.id.activity_add_commodity_cate).equals("汽车配件"));
         assertEquals("嘉实多机油", text(edit, R.id.activity_update_commodity_name));
         assertEquals("25", text(edit, R.id.activity_update_commodity_count));
+        assertEquals("400.0", text(edit, R.id.activity_update_commodity_original_price));
+        assertEquals("桶", text(edit, R.id.activity_update_commodity_unit));
         assertEquals("嘉实多", text(edit, R.id.activity_update_commodity_brand));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.update_pinpai).getVisibility());
         assertEquals("不可预约", text(edit, R.id.activity_update_commodity_value));

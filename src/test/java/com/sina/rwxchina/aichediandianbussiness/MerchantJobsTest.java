@@ -32,6 +32,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -86,6 +87,7 @@ public class MerchantJobsTest extends AppTestBase {
         GoodsJobsTest.pickPhoto(edit, "图库");
         double[] point = markOnMap(edit, R.id.activity_update_merchant_information_remark);
         assertEquals(point[0], LocationUtils.Mmap_x, 0);
+        assertEquals("dingwei", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         edit.findViewById(R.id.activity_update_merchant_information_save).performClick();
         HomeJobsTest.toast("修改成功");
         next(edit, LoginActivity.class);
