@@ -3,31 +3,21 @@ package com.baidu.location;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** There is no location device here: a started client never reports a location. */
+/** There is no location device here: a client takes its listener and settings and never reports a location. */
 public class LocationClient {
-    private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option;
-    private boolean started;
 
     public LocationClient(Context context) {
     }
 
     public void registerLocationListener(BDLocationListener listener) {
-        listeners.add(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {
-        started = true;
     }
 
     public void stop() {
-        started = false;
     }
 }

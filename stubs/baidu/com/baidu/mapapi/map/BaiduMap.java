@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map's state: centre, zoom, overlays, my-location data and the click listener. */
+/** The map's state: centre, zoom, overlays and the click listener; no my-location layer is drawn. */
 public class BaiduMap {
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
@@ -17,8 +17,6 @@ public class BaiduMap {
     private OnMapClickListener clickListener;
     private LatLng center = new LatLng(39.915, 116.404);
     private float zoom = 12;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     final List<Overlay> overlays = new ArrayList<>();
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -26,11 +24,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

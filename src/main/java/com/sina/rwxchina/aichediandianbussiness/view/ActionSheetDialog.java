@@ -41,6 +41,7 @@ public class ActionSheetDialog {
         dialog.setContentView(content);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         TextView cancel = item("取消", Color.DKGRAY);
+        content.addView(cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,10 +63,9 @@ public class ActionSheetDialog {
 
     /** 选项排在“取消”之前，which 从 1 数起 */
     public ActionSheetDialog addSheetItem(String text, SheetItemColor color, final OnSheetItemClickListener listener) {
-        final int which = content.getChildCount();
         TextView view = item(text, Color.parseColor(color.color));
-        content.removeView(view);
-        content.addView(view, which - 1);
+        content.addView(view, content.getChildCount() - 1);
+        final int which = content.getChildCount() - 1;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,6 @@ public class ActionSheetDialog {
         view.setTextSize(18);
         view.setGravity(Gravity.CENTER);
         view.setPadding(0, 30, 0, 30);
-        content.addView(view);
         return view;
     }
 
