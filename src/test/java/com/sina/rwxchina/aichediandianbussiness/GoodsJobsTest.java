@@ -190,12 +190,14 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void addRefusesMissingUnitAndReportsAFailedSave() throws Exception {
+    public void addRefusesMissingPhotoAndUnitAndReportsAFailedSave() throws Exception {
         UpdateCommodityActivity add = openAdd();
         add.findViewById(R.id.activity_update_commodity_btn_add).performClick();
-        HomeJobsTest.toast("请填写商品单位");
+        HomeJobsTest.toast("请上传图片");
         add.findViewById(R.id.activity_update_commodity_addphotos).performClick();
         pickPhoto(add, "图库");
+        add.findViewById(R.id.activity_update_commodity_btn_add).performClick();
+        HomeJobsTest.toast("请填写商品单位");
         add.findViewById(R.id.activity_update_commodity_down_unit).performClick();
         pickFromPopup("次");
         add.findViewById(R.id.activity_update_commodity_btn_add).performClick();

@@ -693,7 +693,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
         mPopupWindow.showAsDropDown(tvBrand, 0, 0);
     }
     private void submmit(){
-        if(ivTheFistPhoto.equals("") && ivTheFistPhoto == null){
+        if(default_image == null){
             Toast.makeText(this,"请上传图片",Toast.LENGTH_SHORT).show();
         } else{
             unit=tvUnit.getText().toString();
