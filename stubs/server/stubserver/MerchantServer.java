@@ -404,7 +404,6 @@ public class MerchantServer {
     private JSONObject sendCode(String tel) throws Exception {
         if (merchantBy("tel", tel) == null) return new JSONObject().put("result", "0").put("msg", "手机号未注册");
         String code = String.format("%06d", random.nextInt(1000000));
-        state.put("code_" + tel, code);
         return new JSONObject().put("result", "1").put("code", code);
     }
 
