@@ -3,7 +3,7 @@ package com.sina.rwxchina.aichediandianbussiness.utils;
 public class Path {
 	
 	// 域名（可由系统属性 host_path 指向别的服务器）
-	public static final String HOST_PATH = System.getProperty("host_path", Path.IMAGE_PATH);
+	public static final String HOST_PATH = System.getProperty("host_path", "http://203.0.113.10:8080");
 	// IP
 	public static final String IMAGE_PATH = HOST_PATH;
 	// 商户注册
