@@ -77,7 +77,11 @@ public class HomeJobsTest extends AppTestBase {
             main.findViewById(tabs[i]).performClick();
             settle();
             assertEquals(pages[i], visiblePage(main).getClass());
-            assertTrue(((android.view.ViewGroup) main.findViewById(tabs[i])).getChildAt(0).isSelected());
+            android.view.ViewGroup tab = (android.view.ViewGroup) main.findViewById(tabs[i]);
+            assertTrue(tab.getChildAt(0).isSelected());
+            android.widget.TextView label = (android.widget.TextView) tab.getChildAt(1);
+            float textMiddle = label.getLeft() + label.getTotalPaddingLeft() + (label.getLayout().getLineLeft(0) + label.getLayout().getLineRight(0)) / 2;
+            assertEquals(tab.getWidth() / 2f, textMiddle, 1);
         }
         main.findViewById(R.id.fragment_home_verification_recode_tv).performClick();
         settle();

@@ -49,6 +49,12 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("订单编号:2026120004\n待付款\n用户昵称：钱先生\n预留电话：13900000004\n预约项目：空调清洗\n预约时间:尚未预约\n消费金额：128.0\n", row(doing, 0));
         assertTrue(row(doing, 3).contains("预约成功\n") && row(doing, 3).contains("到点人数：2"));
         assertTrue(row(done, 0).contains("交易成功\n"));
+        android.widget.TextView tabDoing = (android.widget.TextView) main.findViewById(R.id.fragment_order_doing);
+        android.widget.TextView tabDone = (android.widget.TextView) main.findViewById(R.id.fragment_order_complete);
+        int selected = main.getResources().getColor(R.color.tab_selected), normal = main.getResources().getColor(R.color.tab_normal);
+        assertEquals(selected + "," + normal, tabDoing.getCurrentTextColor() + "," + tabDone.getCurrentTextColor());
+        tabDone.performClick();
+        assertEquals(normal + "," + selected, tabDoing.getCurrentTextColor() + "," + tabDone.getCurrentTextColor());
 
         HomeJobsTest.verify(main, "444444");
         HomeJobsTest.toast("验证成功");

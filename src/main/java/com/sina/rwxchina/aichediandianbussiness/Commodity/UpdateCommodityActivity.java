@@ -566,7 +566,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME,timeStampFormat.format(new Date(System.currentTimeMillis())));
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DESCRIPTION, "this is description");
 
             pictureUri =  UpdateCommodityActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

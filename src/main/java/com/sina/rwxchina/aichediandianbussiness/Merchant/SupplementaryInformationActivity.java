@@ -346,7 +346,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
             Intent takePictureIntent=new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues contentValues = new ContentValues ();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME,dateFormat.format(new Date (System.currentTimeMillis()))); //文件名
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE,"image/jpg");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg");
             contentValues.put(MediaStore.Images.Media.DESCRIPTION,"this is description");  //描述
            pictureUri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
             takePictureIntent.putExtra (MediaStore.EXTRA_OUTPUT,pictureUri);

@@ -816,7 +816,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
             //通过ContentResolver插入一个记录然后返回一个Uri,可以直接使用这个URI来做存储图片数据
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DESCRIPTION, "this is description");
 
             pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -257,6 +257,7 @@ public class CommodityFragment extends Fragment {
                 HashMap<String, String> list = AnalyticalJSON.getHashMap(result);
                 if (null != list && list.get("result").equals("1")) {
                     Toast.makeText(getActivity(), "成功", Toast.LENGTH_SHORT).show();
+                    page = 1;
                     foods.clear();
                     setData();
                     adapter.notifyDataSetChanged();
@@ -299,6 +300,7 @@ public class CommodityFragment extends Fragment {
                 HashMap<String, String> list = AnalyticalJSON.getHashMap(result);
                 if (null != list && list.get("result").equals("1")) {
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                    page = 1;
                     foods.clear();
                     setData();
                     adapter.notifyDataSetChanged();
