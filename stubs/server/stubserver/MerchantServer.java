@@ -2,7 +2,7 @@
  * Stand-in for the shop's merchant server (the real one can't be had here): the HTTP API that the
  * app calls at Path.HOST_PATH, as ../shared/API.md describes it. State lives in memory, seeded from
  * stubs/server/seed.json; every answer is computed from it. Uploaded Base64 images are saved and
- * served back under /upload/.
+ * served back under /upload/, beside the seeded images of stubs/server/upload.
  */
 package stubserver;
 
@@ -37,9 +37,14 @@ public class MerchantServer {
     private final Random random = new Random();
     private JSONObject state;
     private int nextId;
+    /** Names of uploaded images; never reset, so a new upload never takes an earlier one's name. */
+    private int images;
 
     public MerchantServer(int port) throws Exception {
         uploads = Files.createTempDirectory("merchant-uploads");
+        try (java.nio.file.DirectoryStream<Path> seeded = Files.newDirectoryStream(Paths.get("stubs/server/upload"))) {
+            for (Path image : seeded) Files.copy(image, uploads.resolve(image.getFileName().toString()));
+        }
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -199,6 +204,9 @@ public class MerchantServer {
                     return new JSONObject().put("result", "3").put("msg", "该订单已验证").put("order_sn", o.getString("order_sn"));
                 }
                 o.put("order_status", 12).put("time", time(new Date()));
+                state.getJSONArray("funds").put(new JSONObject().put("store_id", store).put("time", o.getString("time"))
+                        .put("order_sn", o.getString("order_sn")).put("money", o.get("order_amount"))
+                        .put("tel", o.getString("tel")).put("type", "0"));
                 return new JSONObject().put("result", "1").put("order_sn", o.getString("order_sn"));
             }
         }
@@ -266,16 +274,12 @@ public class MerchantServer {
         if (!method.equals("modify")) {
             return new JSONObject().put("brand", state.getJSONArray("brands")).put("cate", state.getJSONArray("categories"));
         }
-        JSONObject g = goodsOf(store, p.get("goods_id"));
-        if (g == null) {
-            if (!"0".equals(p.get("goods_id")) || !state.getJSONObject("stores").has(store)) {
-                return new JSONObject().put("status", "2");
-            }
-            g = new JSONObject().put("goods_id", nextId++).put("store_id", store).put("status", 1).put("default_image", "");
-            state.getJSONArray("goods").put(g);
+        JSONObject g = goodsOf(store, p.get("goods_id")), fields;
+        if (g == null && (!"0".equals(p.get("goods_id")) || !state.getJSONObject("stores").has(store))) {
+            return new JSONObject().put("status", "2");
         }
         try {
-            g.put("goods_name", p.get("goods_name")).put("units", p.get("units")).put("description", p.get("description"))
+            fields = new JSONObject().put("goods_name", p.get("goods_name")).put("units", p.get("units")).put("description", p.get("description"))
                     .put("brand", p.getOrDefault("brand", "")).put("cate_id", Integer.parseInt(p.get("cate_id")))
                     .put("goods_number", Long.parseLong(p.get("goods_number")))
                     .put("market_price", Double.parseDouble(p.get("market_price")))
@@ -284,11 +288,19 @@ public class MerchantServer {
         } catch (RuntimeException e) {
             return new JSONObject().put("status", "2");
         }
+        if (g == null) {
+            g = new JSONObject().put("goods_id", nextId++).put("store_id", store).put("status", 1).put("default_image", "");
+            state.getJSONArray("goods").put(g);
+        }
+        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            g.put(key, fields.get(key));
+        }
         try {
             if (!p.getOrDefault("default_image", "").isEmpty()) g.put("default_image", save(p.get("default_image")));
             JSONArray images = new JSONArray();
             for (String image : p.getOrDefault("addition_image", "").split("\\|\\|\\|\\|")) {
-                if (!image.isEmpty() && !image.equals("null")) images.put(image.startsWith("/") || image.startsWith("..") ? image : save(image));
+                if (!image.isEmpty() && !image.equals("null")) images.put(keptOrSaved(image));
             }
             g.put("addition_image", images);
         } catch (IllegalArgumentException e) {
@@ -299,9 +311,14 @@ public class MerchantServer {
 
     /** Saves a Base64 image and answers its path; throws IllegalArgumentException when it is no Base64. */
     private String save(String base64) throws Exception {
-        String name = "img" + (nextId++) + ".jpg";
+        String name = "img" + (++images) + ".jpg";
         Files.write(uploads.resolve(name), Base64.getDecoder().decode(base64.replace(' ', '+')));
         return "../upload/" + name;
+    }
+
+    /** A path that names an /upload/ file stays; anything else (Base64 of a JPEG starts with "/") is saved. */
+    private String keptOrSaved(String image) throws Exception {
+        return image.matches("(\\.\\.)?/upload/[\\w.]+") ? image : save(image);
     }
 
     private JSONArray orders(String store, Map<String, String> p) throws Exception {
@@ -366,7 +383,6 @@ public class MerchantServer {
         JSONObject s = state.getJSONObject("stores").optJSONObject(store);
         if (s == null) return new JSONObject().put("result", "0");
         if (!fillStore(s, p, "name", "||||", "pictures")) return new JSONObject().put("result", "3");
-        if (p.containsKey("status")) s.put("status", p.get("status"));
         return new JSONObject().put("result", "1");
     }
 
@@ -390,8 +406,7 @@ public class MerchantServer {
                 JSONArray pictures = new JSONArray();
                 for (String image : p.get(picturesKey).split(java.util.regex.Pattern.quote(separator))) {
                     if (image.isEmpty() || image.equals("null")) continue;
-                    String path = image.startsWith("/") || image.startsWith("..") ? image : save(image);
-                    pictures.put(new JSONObject().put("id", nextId++).put("path", path));
+                    pictures.put(new JSONObject().put("id", nextId++).put("path", keptOrSaved(image)));
                 }
                 s.put("pictures", pictures);
             }
@@ -408,8 +423,7 @@ public class MerchantServer {
     }
 
     private String changePassword(Map<String, String> p) throws Exception {
-        String uid = p.getOrDefault("uid", "");
-        JSONObject m = uid.isEmpty() ? merchantBy("tel", p.get("tel")) : merchantBy("uid", uid);
+        JSONObject m = merchantBy("tel", p.get("tel"));
         if (m == null) return "{\"result\":\"0\"}";
         if (!p.getOrDefault("password", "").equals(p.get("repassword"))) return "{\"result\":\"1\"}";
         m.put("password", p.get("password"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.welcome.LoginActivity;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +171,12 @@ public abstract class AppTestBase {
     public static void tapRow(PullToRefreshListView list, int i) {
         ListView view = list.getRefreshableView();
         view.performItemClick(rows(list).getView(i, null, view), i + view.getHeaderViewsCount(), i);
+    }
+
+    /** Whether an image path that the server answered loads as an image, the way the screens load it. */
+    public static boolean servesImage(String path) throws Exception {
+        HttpURLConnection image = (HttpURLConnection) new URL(Path.IMAGE_PATH + path.replace("..", "")).openConnection();
+        return image.getResponseCode() == 200 && javax.imageio.ImageIO.read(image.getInputStream()) != null;
     }
 
     /** Every text shown under a view, one per line. */

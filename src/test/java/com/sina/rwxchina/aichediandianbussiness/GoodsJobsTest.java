@@ -72,16 +72,20 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void shelfButtonFlipsStatus() {
+    public void shelfButtonFlipsStatusAndShowsTheFirstPageAgain() throws Exception {
         openGoodsTab();
+        pull(list, false);
+        waitUntil(() -> rows(list).getCount() == 9);
         assertEquals("上架", text(rowView("博世雨刮"), R.id.listview_item_goods_status));
         rowView("博世雨刮").findViewById(R.id.lv_item_undercarriage).performClick();
         waitUntil(() -> rows(list).getCount() == 6 && text(rowView("博世雨刮"), R.id.listview_item_goods_status).equals("下架"));
     }
 
     @Test
-    public void deleteAsksAndRemovesOnlyOnConfirm() {
+    public void deleteAsksAndRemovesOnlyOnConfirm() throws Exception {
         openGoodsTab();
+        pull(list, false);
+        waitUntil(() -> rows(list).getCount() == 9);
         rowView("空调清洗").findViewById(R.id.lv_item_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
@@ -100,9 +104,14 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tappingARowShowsDetails() {
+    public void tappingARowShowsDetails() throws Exception {
         openGoodsTab();
+        assertTrue(servesImage(((Model) rows(list).getItem(0)).getLogo()));
         CommodityDetailsActivity details = openDetails("玻璃镀膜");
+        View page = (View) details.findViewById(R.id.activity_commodity_details_name).getParent().getParent();
+        details.findViewById(R.id.activity_commodity_details_photo).requestFocus(); // as a touch screen does once the list fills
+        settle();
+        assertEquals(0, page.getScrollY());
         assertEquals("原价：200.0/次", text(details, R.id.activity_commodity_details_original_price));
         assertEquals("优惠价：168.0/次", text(details, R.id.activity_commodity_details_sale_price));
         assertEquals("商品属性：可预约", text(details, R.id.activity_commodity_details_value));
@@ -163,9 +172,13 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void addSavesNewGoodsThatShowsInTheList() throws Exception {
+    public void addSavesNewGoodsWithPhotosThatShowsInTheList() throws Exception {
         UpdateCommodityActivity add = openAdd();
         add.findViewById(R.id.activity_update_commodity_addphotos).performClick();
+        pickPhoto(add, "图库");
+        add.findViewById(R.id.activity_update_commodity_goon).performClick();
+        ListView photos = (ListView) add.findViewById(R.id.activity_update_commodity_images);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.list_item_img).performClick();
         pickPhoto(add, "图库");
         waitUntil(() -> rowsOfCategories(add) > 0);
         add.findViewById(R.id.activity_add_commodity_down_cate).performClick();
@@ -179,7 +192,23 @@ public class GoodsJobsTest extends AppTestBase {
         pull(list, true);
         waitUntil(() -> rows(list).getCount() == 6 && ((Model) rows(list).getItem(0)).getName().equals("轮毂清洗"));
         assertEquals("￥45.0", text(rowView("轮毂清洗"), R.id.listview_item_goods_preferentialprice));
-        assertFalse(((Model) rows(list).getItem(0)).getLogo().isEmpty());
+        assertTrue(servesImage(((Model) rows(list).getItem(0)).getLogo()));
+        CommodityDetailsActivity details = openDetails("轮毂清洗");
+        ListView extra = (ListView) details.findViewById(R.id.activity_commodity_details_photo);
+        assertEquals(1, extra.getAdapter().getCount());
+        assertTrue(servesImage((String) extra.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void cameraPhotoGoesToAMediaStoreRowOfTypeJpeg() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        UpdateCommodityActivity add = openAdd();
+        add.findViewById(R.id.activity_update_commodity_addphotos).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机");
+        Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, ask.getAction());
+        assertEquals("image/jpeg", shadowOf(add.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
     }
 
     static int rowsOfCategories(UpdateCommodityActivity add) {
@@ -203,5 +232,7 @@ public class GoodsJobsTest extends AppTestBase {
         add.findViewById(R.id.activity_update_commodity_btn_add).performClick();
         HomeJobsTest.toast("修改失败");
         assertFalse(add.isFinishing());
+        pull(list, false);
+        waitUntil(() -> rows(list).getCount() == 9);
     }
 }

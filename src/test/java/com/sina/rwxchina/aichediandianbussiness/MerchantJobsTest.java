@@ -78,12 +78,15 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("0731-88880001", text(edit, R.id.activity_update_merchant_information_tel));
         assertEquals("地址已标记", text(edit, R.id.activity_update_merchant_information_remark));
         assertEquals(View.GONE, edit.findViewById(R.id.update_zhizhao).getVisibility());
-        waitUntil(() -> ((android.support.v7.widget.RecyclerView) edit.findViewById(R.id.activity_update_merchant_images)).getAdapter().getItemCount() == 2);
+        android.support.v7.widget.RecyclerView pictures = (android.support.v7.widget.RecyclerView) edit.findViewById(R.id.activity_update_merchant_images);
+        waitUntil(() -> pictures.getAdapter().getItemCount() == 2 && pictures.getChildCount() == 2);
 
         type(edit, R.id.activity_update_merchant_information_tel, "0731-99990000");
         type(edit, R.id.activity_update_merchant_information_address, "人民路1号");
         type(edit, R.id.activity_update_merchant_information_brief_introduction, "全新装修");
         edit.findViewById(R.id.activity_update_merchant_information_photo).performClick();
+        GoodsJobsTest.pickPhoto(edit, "图库");
+        pictures.getChildAt(0).performClick();
         GoodsJobsTest.pickPhoto(edit, "图库");
         double[] point = markOnMap(edit, R.id.activity_update_merchant_information_remark);
         assertEquals(point[0], LocationUtils.Mmap_x, 0);
@@ -99,6 +102,12 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("3", store.get("cid"));
         assertEquals(point[0], Double.parseDouble(store.get("map_x")), 1e-9);
         assertNotEquals("../upload/seed_logo.jpg", store.get("logo"));
+        assertTrue(servesImage(store.get("logo")) && servesImage(store.get("licence")));
+        String shown = HttpInvoker.HttpPostMethod(Path.SHOW_EDIT_MERCHANT_PATH, Collections.singletonList(new BasicNameValuePair("store_id", "1")));
+        java.util.ArrayList<HashMap<String, String>> saved = AnalyticalJSON.getList_zj(AnalyticalJSON.getHashMap(shown).get("pictures"));
+        assertEquals(2, saved.size());
+        assertNotEquals("../upload/seed_store1.jpg", saved.get(0).get("path"));
+        for (HashMap<String, String> picture : saved) assertTrue(servesImage(picture.get("path")));
     }
 
     @Test
@@ -115,11 +124,17 @@ public class MerchantJobsTest extends AppTestBase {
         double[] point = markOnMap(first, R.id.activity_supplementary_merchant_information_remark);
         first.findViewById(R.id.activity_supplementary_information_save).performClick();
         HomeJobsTest.toast("成功");
-        next(first, MainActivity.class);
+        MainActivity main = next(first, MainActivity.class);
         HashMap<String, String> store = storeOnServer("2");
         assertEquals("新星汽配", store.get("store_name"));
         assertEquals("2", store.get("cid"));
         assertEquals(point[1], Double.parseDouble(store.get("map_y")), 1e-9);
+        UpdateMerchantInformationActivity edit = fromMerchantTab(main, R.id.fragment_merchant_information, UpdateMerchantInformationActivity.class);
+        waitUntil(() -> text(edit, R.id.activity_update_merchant_information_name).equals("新星汽配"));
+        edit.findViewById(R.id.activity_update_merchant_information_save).performClick();
+        HomeJobsTest.toast("修改成功");
+        next(edit, LoginActivity.class);
+        assertEquals("0", HttpInvoker.HttpPostMethod(Path.STORE_STATUS_PATH, Collections.singletonList(new BasicNameValuePair("store_id", "2"))));
         login(NEW_TEL, NEW_PASSWORD, MainActivity.class);
     }
 
@@ -150,12 +165,13 @@ public class MerchantJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsSetByPhone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", android.content.Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.activity_login_forget).performClick();
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         forget.findViewById(R.id.activity_forget_password_getcode).performClick();
         HomeJobsTest.toast("请输入手机号");
-        type(forget, R.id.activity_forget_password_phone, SHOP_TEL);
+        type(forget, R.id.activity_forget_password_phone, NEW_TEL);
         forget.findViewById(R.id.activity_forget_password_getcode).performClick();
         waitUntil(() -> forget.codeFromServer != null);
         type(forget, R.id.activity_forget_password_code, forget.codeFromServer);
@@ -164,7 +180,8 @@ public class MerchantJobsTest extends AppTestBase {
         forget.findViewById(R.id.activity_forget_password_save).performClick();
         HomeJobsTest.toast("修改成功");
         next(forget, LoginActivity.class);
-        login(SHOP_TEL, "new888", MainActivity.class);
+        login(NEW_TEL, "new888", SupplementaryInformationActivity.class);
+        login(SHOP_TEL, SHOP_PASSWORD, MainActivity.class);
     }
 
     static void chooseType(WithdrawalsActivity screen, int which) {
@@ -211,12 +228,17 @@ public class MerchantJobsTest extends AppTestBase {
     }
 
     @Test
-    public void fundDetailsShowRowsAndBalance() {
-        TiXianActivity funds = fromMerchantTab(HomeJobsTest.home(), R.id.fragment_merchant_fund, TiXianActivity.class);
-        waitUntil(() -> text(funds, R.id.qian).equals("￥：95"));
+    public void fundDetailsShowRowsBalanceAndTheTakingsOfAVerifiedCode() {
+        MainActivity main = HomeJobsTest.home();
+        HomeJobsTest.verify(main, "444444");
+        HomeJobsTest.toast("验证成功");
+        TiXianActivity funds = fromMerchantTab(main, R.id.fragment_merchant_fund, TiXianActivity.class);
+        waitUntil(() -> text(funds, R.id.qian).equals("￥：322"));
+        assertTrue(funds.findViewById(R.id.qian).getWidth() > 0);
         ListView rows = (ListView) funds.findViewById(R.id.mx_listview);
-        assertEquals(3, rows.getAdapter().getCount());
-        View income = rows.getAdapter().getView(0, null, rows), withdrawal = rows.getAdapter().getView(1, null, rows);
+        assertEquals(5, rows.getAdapter().getCount());
+        View income = rows.getAdapter().getView(0, null, rows), withdrawal = rows.getAdapter().getView(2, null, rows);
+        assertEquals("2026120004", text(rows.getAdapter().getView(4, null, rows), R.id.tx_context));
         assertEquals("订单收入", text(income, R.id.tx_type));
         assertEquals("2026100003", text(income, R.id.tx_context));
         assertEquals("提现支出", text(withdrawal, R.id.tx_type));
