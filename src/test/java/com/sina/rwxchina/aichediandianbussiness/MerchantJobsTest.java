@@ -48,10 +48,14 @@ public class MerchantJobsTest extends AppTestBase {
         return next(main, opens);
     }
 
-    static HashMap<String, String> storeOnServer(String uid) {
+    /** The server's answer for the store details screen: "store" and "pictures". */
+    static HashMap<String, String> storeAnswer(String uid) {
         NameValuePair store = new BasicNameValuePair("store_id", uid);
-        return AnalyticalJSON.getHashMap(AnalyticalJSON.getHashMap(
-                HttpInvoker.HttpPostMethod(Path.SHOW_EDIT_MERCHANT_PATH, Collections.singletonList(store))).get("store"));
+        return AnalyticalJSON.getHashMap(HttpInvoker.HttpPostMethod(Path.SHOW_EDIT_MERCHANT_PATH, Collections.singletonList(store)));
+    }
+
+    static HashMap<String, String> storeOnServer(String uid) {
+        return AnalyticalJSON.getHashMap(storeAnswer(uid).get("store"));
     }
 
     /** Taps the map, confirms, and hands the point back to the screen that asked for it. */
@@ -95,7 +99,7 @@ public class MerchantJobsTest extends AppTestBase {
         HomeJobsTest.toast("修改成功");
         next(edit, LoginActivity.class);
 
-        HashMap<String, String> store = storeOnServer("1");
+        HashMap<String, String> answer = storeAnswer("1"), store = AnalyticalJSON.getHashMap(answer.get("store"));
         assertEquals("0731-99990000", store.get("telephone"));
         assertEquals("人民路1号", store.get("address"));
         assertEquals("全新装修", store.get("synopsis"));
@@ -103,8 +107,7 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals(point[0], Double.parseDouble(store.get("map_x")), 1e-9);
         assertNotEquals("../upload/seed_logo.jpg", store.get("logo"));
         assertTrue(servesImage(store.get("logo")) && servesImage(store.get("licence")));
-        String shown = HttpInvoker.HttpPostMethod(Path.SHOW_EDIT_MERCHANT_PATH, Collections.singletonList(new BasicNameValuePair("store_id", "1")));
-        java.util.ArrayList<HashMap<String, String>> saved = AnalyticalJSON.getList_zj(AnalyticalJSON.getHashMap(shown).get("pictures"));
+        java.util.ArrayList<HashMap<String, String>> saved = AnalyticalJSON.getList_zj(answer.get("pictures"));
         assertEquals(2, saved.size());
         assertNotEquals("../upload/seed_store1.jpg", saved.get(0).get("path"));
         for (HashMap<String, String> picture : saved) assertTrue(servesImage(picture.get("path")));
