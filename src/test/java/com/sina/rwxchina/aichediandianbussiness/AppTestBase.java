@@ -55,8 +55,12 @@ public abstract class AppTestBase {
         server.reset();
     }
 
+    public interface Check {
+        void run() throws Exception;
+    }
+
     /** Stops the server for the length of a check, as when the shop's server is down. */
-    public static void whileServerDown(Runnable check) throws Exception {
+    public static void whileServerDown(Check check) throws Exception {
         int port = server.port();
         server.stop();
         try {
@@ -64,6 +68,16 @@ public abstract class AppTestBase {
         } finally {
             server = new MerchantServer(port);
         }
+    }
+
+    /** Leaves every request unanswered for the length of a check, as a slow server does; then they fail. */
+    public static void whileServerSlow(Check check) throws Exception {
+        int port = server.port();
+        whileServerDown(() -> {
+            try (java.net.ServerSocket slow = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+                check.run();
+            }
+        });
     }
 
     /** Runs the main looper, letting the screens' worker threads answer, until the condition holds. */

@@ -10,12 +10,14 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.rwxchina.aichediandianbussiness.Merchant.StatisticsActivity;
 import com.sina.rwxchina.aichediandianbussiness.Order.OrderDetailActivity;
+import com.sina.rwxchina.aichediandianbussiness.adapter.OrderAdapter;
 import com.sina.rwxchina.aichediandianbussiness.entity.Order;
 import com.sina.rwxchina.aichediandianbussiness.welcome.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-16: orders in progress and completed, search, details, statistics. */
 public class OrderJobsTest extends AppTestBase {
@@ -62,6 +64,36 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(() -> sns(doing).equals("2026120005,2026120006,2026120007,"));
         pull(done, true);
         waitUntil(() -> sns(done).equals("2026120001,2026120002,2026100003,2026120004,"));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoStatusOrAmountOfTheOrderBefore() {
+        Order done = new Order(), other = new Order();
+        done.setStatus(12);
+        done.setPayfree(99);
+        other.setStatus(3);
+        other.setPayfree(10);
+        OrderAdapter adapter = new OrderAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(done, other));
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        String shown = texts(adapter.getView(1, adapter.getView(0, null, parent), parent));
+        assertTrue(shown, !shown.contains("交易成功") && !shown.contains("99.0"));
+    }
+
+    @Test
+    public void withTheServerDownASearchFindsNothingAndAFailedListLoadsOnPull() throws Exception {
+        openOrdersTab();
+        type(main, R.id.fragment_order_search, "2026120007");
+        whileServerDown(() -> {
+            main.findViewById(R.id.fragment_order_search_btn).performClick();
+            waitUntil(() -> rows(doing).getCount() == 0 && rows(done).getCount() == 0);
+            int toasts = ShadowToast.shownToastCount();
+            main = Robolectric.setupActivity(MainActivity.class);
+            main.findViewById(R.id.main_tab_order).performClick();
+            waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2); // the dashboard's and the done list's
+        });
+        done = (PullToRefreshListView) main.findViewById(R.id.fragment_order_complete_listview);
+        pull(done, true);
+        waitUntil(() -> rows(done) != null && rows(done).getCount() == 3);
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -13,11 +16,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
+import com.sina.rwxchina.aichediandianbussiness.utils.NetworkState;
 import com.sina.rwxchina.aichediandianbussiness.utils.PhoneNumberUtil;
 import com.sina.rwxchina.aichediandianbussiness.utils.ViewPagerUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,15 +62,25 @@ public class UtilsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void phoneNumbersAreElevenDigitsFrom13_15Or18() {
+    public void phoneNumbersAreElevenDigitsFrom13To19() {
         assertTrue(PhoneNumberUtil.isPhoneNumber("13800000001"));
+        assertTrue(PhoneNumberUtil.isPhoneNumber("14712345678"));
         assertTrue(PhoneNumberUtil.isPhoneNumber("15912345678"));
-        assertTrue(PhoneNumberUtil.isPhoneNumber("18612345678"));
-        assertFalse(PhoneNumberUtil.isPhoneNumber("17012345678"));
+        assertTrue(PhoneNumberUtil.isPhoneNumber("17012345678"));
+        assertTrue(PhoneNumberUtil.isPhoneNumber("19912345678"));
+        assertFalse(PhoneNumberUtil.isPhoneNumber("12812345678"));
         assertFalse(PhoneNumberUtil.isPhoneNumber("1381234567"));
         assertFalse(PhoneNumberUtil.isPhoneNumber("138123456789"));
         assertFalse(PhoneNumberUtil.isPhoneNumber(""));
         assertFalse(PhoneNumberUtil.isPhoneNumber(null));
+    }
+
+    @Test
+    public void networkCheckWorksWithoutWifiHardware() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertTrue(NetworkState.HttpTest(context));
+        assertTrue(NetworkState.is3g2g(context));
     }
 
     @Test

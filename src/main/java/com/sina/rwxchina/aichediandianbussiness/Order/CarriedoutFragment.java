@@ -94,7 +94,7 @@ public class CarriedoutFragment extends Fragment {
                         // Do work to refresh the list here.
                         orders.clear();
                         getData();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged(); //首次加载未完成时还没有adapter
                         lvOrder.onRefreshComplete();
                     }
                 }, 1000);
@@ -136,7 +136,7 @@ public class CarriedoutFragment extends Fragment {
                 uid = sp.getString("uid","");
                 result = DownUtils.doPost(url,"store_id="+ uid);
                 Log.i("shhrr","uid="+uid+"搜索后数据="+result);
-                result = result.replace("..", "");
+                if (result != null) result = result.replace("..", "");
                 orders = new OrderParser().orderJson(result);
                 handler.sendEmptyMessage(101);
             }

@@ -64,10 +64,12 @@ public class CompleteFragment extends Fragment{
     Handler handlerOrder = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             if(result != null) {
                 ArrayList<HashMap<String, String>> datazj = AnalyticalJSON.getList_zj(result);
                 if (datazj != null) {
+                    orders.clear(); //重新加载时替换，不重复追加
                     for (int i = 0; i < datazj.size(); i++) {
                         Order order = new Order();
                         order.setId(Integer.parseInt(datazj.get(i).get("order_id")));
@@ -134,7 +136,7 @@ public class CompleteFragment extends Fragment{
                         // Do work to refresh the list here.
                         orders.clear();
                         getData();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged(); //首次加载失败时还没有adapter
                         lvOrder.onRefreshComplete();
                     }
                 }, 1000);

@@ -73,9 +73,8 @@ public class OrderAdapter extends BaseAdapter {
 
         holder.tvGoodsName.setText("预约项目：" + order.getGoodsName());
 
-        // Only status codes 1, 5, 6, 7 and 12 set the label. Code 7 shows the visitor count
-        // instead of the amount. Any other code leaves tvStatus and tvCount holding whatever text
-        // the recycled row showed before.
+        // Status codes 1, 5, 6, 7 and 12 have a label; any other code shows none. Code 7 shows the
+        // visitor count instead of the amount.
         if (order.getStatus() == 1) {
             holder.tvStatus.setText("待付款");
             holder.tvCount.setText("消费金额：" + order.getPayfree());
@@ -90,6 +89,9 @@ public class OrderAdapter extends BaseAdapter {
             holder.tvCount.setText("到点人数：" + order.getCount());
         } else if (order.getStatus() == 12) {
             holder.tvStatus.setText("交易成功");
+            holder.tvCount.setText("消费金额：" + order.getPayfree());
+        } else {
+            holder.tvStatus.setText("");
             holder.tvCount.setText("消费金额：" + order.getPayfree());
         }
 

@@ -33,7 +33,8 @@ public class NetworkState {
 				Toast.makeText(context.getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				http = false;
 			}
-			con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // 没有 Wi-Fi 硬件时为 null
+			if (wifi != null) wifi.isConnectedOrConnecting();
 		}
 		return http;
 	}
@@ -48,7 +49,8 @@ public class NetworkState {
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
 
 		if (networkinfo != null && networkinfo.isAvailable()) {
-			if (con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+			NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // 没有 Wi-Fi 硬件时为 null
+			if (wifi != null && wifi.isConnectedOrConnecting()) {
 				// wifi连接
 			} else {
 				// 认定为2g or 3g网络

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  */
 public class PhoneNumberUtil {
 	public static boolean isPhoneNumber(String phonenumber){
-		String telRegex="[1][358]\\d{9}";
+		String telRegex="[1][3-9]\\d{9}";
 		if(TextUtils.isEmpty(phonenumber)) return false;
 		else return phonenumber.matches(telRegex);
 	}
