@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +22,8 @@ import com.sina.rwxchina.aichediandianbussiness.entity.Model;
 import com.sina.rwxchina.aichediandianbussiness.welcome.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,6 +151,42 @@ public class GoodsJobsTest extends AppTestBase {
         assertEquals("商品属性：可预约", text(details, R.id.activity_commodity_details_value));
     }
 
+    @Test
+    public void goodsWithSixPhotosOfferNoFurtherSlot() throws Exception {
+        openGoodsTab();
+        CommodityDetailsActivity details = openDetails("玻璃镀膜");
+        details.findViewById(R.id.activity_commodity_details_original_update).performClick();
+        UpdateCommodityActivity edit = next(details, UpdateCommodityActivity.class);
+        ListView photos = (ListView) edit.findViewById(R.id.activity_update_commodity_images);
+        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && text(edit, R.id.activity_update_commodity_unit).length() > 0);
+        for (int i = 2; i < 6; i++) {
+            edit.findViewById(R.id.activity_update_commodity_goon).performClick();
+            photos.getAdapter().getView(i, null, photos).findViewById(R.id.list_item_img).performClick();
+            pickPhoto(edit, "图库");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        edit.findViewById(R.id.activity_update_commodity_btn_add).performClick();
+        HomeJobsTest.toast("修改成功");
+        details.findViewById(R.id.activity_commodity_details_original_update).performClick();
+        UpdateCommodityActivity again = next(details, UpdateCommodityActivity.class);
+        ListView saved = (ListView) again.findViewById(R.id.activity_update_commodity_images);
+        waitUntil(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 6 && text(again, R.id.activity_add_commodity_cate).length() > 0);
+        assertEquals(View.GONE, again.findViewById(R.id.activity_update_commodity_goon).getVisibility());
+    }
+
+    @Test
+    public void aListWhoseFirstLoadFailedLoadsOnPull() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
+        main = Robolectric.setupActivity(MainActivity.class);
+        whileServerDown(() -> {
+            main.findViewById(R.id.main_tab_commodity).performClick();
+            HomeJobsTest.toast("服务器连接失败");
+        });
+        list = (PullToRefreshListView) main.findViewById(R.id.fragment_commodity_listview);
+        pull(list, true);
+        waitUntil(() -> rows(list) != null && rows(list).getCount() == 6);
+    }
+
     UpdateCommodityActivity openAdd() {
         openGoodsTab();
         main.findViewById(R.id.fragment_commodity_add).performClick();
@@ -229,6 +268,10 @@ public class GoodsJobsTest extends AppTestBase {
         HomeJobsTest.toast("请填写商品单位");
         add.findViewById(R.id.activity_update_commodity_down_unit).performClick();
         pickFromPopup("次");
+        type(add, R.id.activity_update_commodity_sale_price, "");
+        add.findViewById(R.id.activity_update_commodity_btn_add).performClick();
+        HomeJobsTest.toast("请填写商品数量和价格");
+        type(add, R.id.activity_update_commodity_sale_price, "45");
         add.findViewById(R.id.activity_update_commodity_btn_add).performClick();
         HomeJobsTest.toast("修改失败");
         assertFalse(add.isFinishing());

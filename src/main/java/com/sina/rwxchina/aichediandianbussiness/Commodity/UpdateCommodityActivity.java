@@ -231,6 +231,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                                 }
                             }
                             ArrayList<HashMap<String,String>> al1 = AnalyticalJSON.getList_zj(hm.get("brand"));
+                            brandlist.clear(); //品牌列表先到时不重复添加
                             if(al1 != null){
                                 for(int i = 0 ; i < al1.size();i ++){
                                     Brand brand = new Brand();
@@ -251,8 +252,8 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     }
                     break;
                 case 1:
+                    pb.setVisibility(View.GONE);
                     if(result2 != null) {
-                        pb.setVisibility(View.GONE);
                         Log.i("hrr", "result2=" + result2);
                         HashMap<String, String> hm = AnalyticalJSON.getHashMap(result2);
                         if (hm != null) {
@@ -446,7 +447,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
         } else {
             ivTheFistPhoto.setImageResource(R.drawable.ic_no_picture);
         }
-        if(addition_image == null || addition_image.equals("")){
+        if(pictures.size() < 6){
             llGoon.setVisibility(View.VISIBLE);
         } else {
             llGoon.setVisibility(View.GONE);
@@ -499,6 +500,8 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                 pictures.add(picture);
                 imgpaths.add("null");
                 if(pictures.size() > 6){
+                    pictures.remove(picture);
+                    imgpaths.remove(imgpaths.size() - 1);
                     llGoon.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "最多只能添加6张图片！", Toast.LENGTH_SHORT).show();
                 } else {
@@ -616,6 +619,8 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == TAKEPICTURE && pictureUri != null) {
+            getContentResolver().delete(pictureUri, null, null); //取消拍照，删掉预先插入的空记录
         }
     }
     private void setimage(Uri imageUri) throws IOException {
@@ -694,14 +699,21 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
     }
     private void submmit(){
         if(default_image == null){
+            pb.setVisibility(View.GONE);
             Toast.makeText(this,"请上传图片",Toast.LENGTH_SHORT).show();
         } else{
             unit=tvUnit.getText().toString();
             if(!unit.equals("")){
                 goods_name = etName.getText().toString();
-                goods_number = Integer.parseInt(etNumber.getText().toString());
-                market_price = Double.parseDouble(etMarketPrice.getText().toString());
-                price = Double.parseDouble(etPrice.getText().toString());
+                try {
+                    goods_number = Integer.parseInt(etNumber.getText().toString());
+                    market_price = Double.parseDouble(etMarketPrice.getText().toString());
+                    price = Double.parseDouble(etPrice.getText().toString());
+                } catch (NumberFormatException e) {
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(this,"请填写商品数量和价格",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(tvCateGory.getText().toString() != null)
                 {
                     if(tvCateGory.getText().toString().contains("洗车"))
@@ -747,6 +759,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     }
                 }).start();
             } else {
+                pb.setVisibility(View.GONE);
                 Toast.makeText(this,"请填写商品单位",Toast.LENGTH_SHORT).show();
             }
         }

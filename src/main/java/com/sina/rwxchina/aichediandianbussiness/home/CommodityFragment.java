@@ -121,7 +121,7 @@ public class CommodityFragment extends Fragment {
                         page = 1;
                         foods.clear();
                         setData();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged(); //首次加载失败时还没有adapter
                         lvGoods.onRefreshComplete();
                     }
                 }, 1000);
@@ -173,6 +173,7 @@ public class CommodityFragment extends Fragment {
     Handler handlerGetList = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             Log.i("shhrr", "初始化商品=" + result);
             if (result != null) {
@@ -252,6 +253,7 @@ public class CommodityFragment extends Fragment {
     Handler handlerUnderCarriage = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             if (result != null) {
                 HashMap<String, String> list = AnalyticalJSON.getHashMap(result);
@@ -295,6 +297,7 @@ public class CommodityFragment extends Fragment {
     Handler handlerDelete = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             if (result != null) {
                 HashMap<String, String> list = AnalyticalJSON.getHashMap(result);

@@ -92,6 +92,7 @@ public class HomeFragment extends Fragment {
     Handler handleHome = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             Log.e("HomeTrace","result="+result);
             if (result != null) {
@@ -278,6 +279,7 @@ public class HomeFragment extends Fragment {
     Handler handlerCheckCode = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             if (result != null) {
                 HashMap<String, String> resultMap = AnalyticalJSON.getHashMap(result);
