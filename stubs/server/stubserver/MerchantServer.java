@@ -39,6 +39,8 @@ public class MerchantServer {
     private int nextId;
     /** Names of uploaded images; never reset, so a new upload never takes an earlier one's name. */
     private int images;
+    /** The code last sent to each phone; the answer does not carry it, as an SMS would not. */
+    private final Map<String, String> codes = new HashMap<>();
 
     public MerchantServer(int port) throws Exception {
         uploads = Files.createTempDirectory("merchant-uploads");
@@ -55,6 +57,11 @@ public class MerchantServer {
         return http.getAddress().getPort();
     }
 
+    /** What the SMS to this phone would say. */
+    public synchronized String codeSentTo(String tel) {
+        return codes.get(tel);
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -63,6 +70,7 @@ public class MerchantServer {
     public synchronized void reset() throws Exception {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         nextId = 1000;
+        codes.clear();
         for (String list : new String[]{"orders", "funds"}) {
             JSONArray rows = state.getJSONArray(list);
             for (int i = 0; i < rows.length(); i++) {
@@ -418,14 +426,16 @@ public class MerchantServer {
 
     private JSONObject sendCode(String tel) throws Exception {
         if (merchantBy("tel", tel) == null) return new JSONObject().put("result", "0").put("msg", "手机号未注册");
-        String code = String.format("%06d", random.nextInt(1000000));
-        return new JSONObject().put("result", "1").put("code", code);
+        codes.put(tel, String.format("%06d", random.nextInt(1000000)));
+        return new JSONObject().put("result", "1");
     }
 
     private String changePassword(Map<String, String> p) throws Exception {
         JSONObject m = merchantBy("tel", p.get("tel"));
         if (m == null) return "{\"result\":\"0\"}";
+        if (!p.getOrDefault("code", "").equals(codes.get(p.get("tel")))) return "{\"result\":\"3\"}";
         if (!p.getOrDefault("password", "").equals(p.get("repassword"))) return "{\"result\":\"1\"}";
+        codes.remove(p.get("tel"));
         m.put("password", p.get("password"));
         return "{\"result\":\"2\"}";
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.RatingBar;
 
 import com.sina.rwxchina.aichediandianbussiness.Merchant.ForgetPasswordActivity;
+import com.sina.rwxchina.aichediandianbussiness.Merchant.StatisticsActivity;
 import com.sina.rwxchina.aichediandianbussiness.Merchant.SupplementaryInformationActivity;
 import com.sina.rwxchina.aichediandianbussiness.Order.OrderDetailActivity;
 import com.sina.rwxchina.aichediandianbussiness.home.CommodityFragment;
@@ -25,6 +26,7 @@ import com.sina.rwxchina.aichediandianbussiness.welcome.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,22 @@ public class HomeJobsTest extends AppTestBase {
             if (f.isVisible()) return f;
         }
         return null;
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerArrivesStayQuiet() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
+        whileServerSlow(() -> {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.main_tab_commodity).performClick();
+            main.get().getSupportFragmentManager().executePendingTransactions();
+            main.pause().stop().destroy();
+            for (String type : new String[]{"reservation", "consumption"}) {
+                Robolectric.buildActivity(StatisticsActivity.class, new Intent().putExtra("type", type)).setup().pause().stop().destroy();
+            }
+        });
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

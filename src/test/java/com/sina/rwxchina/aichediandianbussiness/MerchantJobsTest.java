@@ -2,6 +2,7 @@ package com.sina.rwxchina.aichediandianbussiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public class MerchantJobsTest extends AppTestBase {
         GoodsJobsTest.pickPhoto(edit, "图库");
         pictures.getChildAt(0).performClick();
         GoodsJobsTest.pickPhoto(edit, "图库");
+        edit.findViewById(R.id.activity_update_merchant_information_remark).performClick();
+        MerchantAddressActivity unmarked = Robolectric.buildActivity(MerchantAddressActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(edit).getNextStartedActivity();
+        unmarked.findViewById(R.id.activity_merchant_Address_ok).performClick();
+        assertTrue(unmarked.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unmarked).getResultCode());
         double[] point = markOnMap(edit, R.id.activity_update_merchant_information_remark);
         assertEquals(point[0], LocationUtils.Mmap_x, 0);
         assertEquals("dingwei", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -111,6 +119,22 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals(2, saved.size());
         assertNotEquals("../upload/seed_store1.jpg", saved.get(0).get("path"));
         for (HashMap<String, String> picture : saved) assertTrue(servesImage(picture.get("path")));
+    }
+
+    @Test
+    public void storeScreensWithTheServerDownSaySoAndStillTakePicturesAndSaves() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", android.content.Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
+        whileServerDown(() -> {
+            Robolectric.setupActivity(SupplementaryInformationActivity.class);
+            HomeJobsTest.toast("服务器连接失败");
+            UpdateMerchantInformationActivity edit = Robolectric.setupActivity(UpdateMerchantInformationActivity.class);
+            settle();
+            edit.findViewById(R.id.activity_update_merchant_goon).performClick();
+            android.support.v7.widget.RecyclerView pictures = (android.support.v7.widget.RecyclerView) edit.findViewById(R.id.activity_update_merchant_images);
+            waitUntil(() -> pictures.getChildCount() == 1);
+            edit.findViewById(R.id.activity_update_merchant_information_save).performClick();
+            waitUntil(() -> edit.findViewById(R.id.update_merchant_pd).getVisibility() == View.GONE);
+        });
     }
 
     @Test
@@ -148,15 +172,19 @@ public class MerchantJobsTest extends AppTestBase {
         HomeJobsTest.toast("请输入手机号");
         type(change, R.id.activity_update_password_phone, SHOP_TEL);
         change.findViewById(R.id.activity_update_password_getcode).performClick();
-        waitUntil(() -> change.codeFromServer != null);
+        waitUntil(() -> server.codeSentTo(SHOP_TEL) != null);
+        settle();
+        assertNull(change.codeFromServer); // only the SMS tells the code
         change.findViewById(R.id.activity_update_password_commit).performClick();
         HomeJobsTest.toast("请填写完整信息");
         type(change, R.id.activity_update_password_new, "abc123");
         type(change, R.id.activity_update_password_renew, "abc124");
-        type(change, R.id.activity_update_password_code, "000000".equals(change.codeFromServer) ? "111111" : "000000");
+        change.findViewById(R.id.activity_update_password_commit).performClick();
+        HomeJobsTest.toast("请输入验证码");
+        type(change, R.id.activity_update_password_code, "000000".equals(server.codeSentTo(SHOP_TEL)) ? "111111" : "000000");
         change.findViewById(R.id.activity_update_password_commit).performClick();
         HomeJobsTest.toast("验证码输入不一致");
-        type(change, R.id.activity_update_password_code, change.codeFromServer);
+        type(change, R.id.activity_update_password_code, server.codeSentTo(SHOP_TEL));
         change.findViewById(R.id.activity_update_password_commit).performClick();
         HomeJobsTest.toast("两次密码输入不一致");
         type(change, R.id.activity_update_password_renew, "abc123");
@@ -176,10 +204,12 @@ public class MerchantJobsTest extends AppTestBase {
         HomeJobsTest.toast("请输入手机号");
         type(forget, R.id.activity_forget_password_phone, NEW_TEL);
         forget.findViewById(R.id.activity_forget_password_getcode).performClick();
-        waitUntil(() -> forget.codeFromServer != null);
-        type(forget, R.id.activity_forget_password_code, forget.codeFromServer);
+        waitUntil(() -> server.codeSentTo(NEW_TEL) != null);
         type(forget, R.id.activity_forget_password_password, "new888");
         type(forget, R.id.activity_forget_password_repassword, "new888");
+        forget.findViewById(R.id.activity_forget_password_save).performClick();
+        HomeJobsTest.toast("验证码输入不一致");
+        type(forget, R.id.activity_forget_password_code, server.codeSentTo(NEW_TEL));
         forget.findViewById(R.id.activity_forget_password_save).performClick();
         HomeJobsTest.toast("修改成功");
         next(forget, LoginActivity.class);

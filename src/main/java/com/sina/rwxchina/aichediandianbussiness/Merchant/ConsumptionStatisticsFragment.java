@@ -93,6 +93,7 @@ public class ConsumptionStatisticsFragment extends Fragment{
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String string=(String)msg.obj;
             if(string!=null){
                 HashMap<String,String> map=AnalyticalJSON.getHashMap(string);

@@ -38,6 +38,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     private String phonenumber;
     private String password;
     private String repassword;
+    private String code;
     private String uid;
     public String codeFromServer;
     private TimeCount time;//定时执行获取验证码
@@ -107,6 +108,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         password = etPassword.getText().toString();
         repassword = etRePassword.getText().toString();
         phonenumber = etPhone.getText().toString();
+        code = etCode.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -115,6 +117,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("repassword", repassword));
                 params.add(new BasicNameValuePair("tel", phonenumber));
+                params.add(new BasicNameValuePair("code", code));
                 String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_COMMIT_PATH, params);
                 Message message = handlerCommit.obtainMessage();
                 message.obj = result;
@@ -137,6 +140,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     Toast.makeText(ForgetPasswordActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
                 } else if ("0".equals(map.get("result"))) {
                     Toast.makeText(ForgetPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                } else if ("3".equals(map.get("result"))) {
+                    Toast.makeText(ForgetPasswordActivity.this, "验证码输入不一致", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(ForgetPasswordActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
@@ -175,6 +180,12 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
     //获取验证码计时器
     class TimeCount extends CountDownTimer {

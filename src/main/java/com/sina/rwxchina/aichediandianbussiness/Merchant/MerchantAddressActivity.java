@@ -109,6 +109,10 @@ public class MerchantAddressActivity extends AppCompatActivity implements OnGetG
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLocation) { //还没在地图上点选位置
+                    finish();
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putDouble("mapx", x);
                 bundle.putDouble("mapy", y);

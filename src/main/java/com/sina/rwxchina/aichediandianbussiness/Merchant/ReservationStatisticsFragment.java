@@ -73,6 +73,7 @@ public class ReservationStatisticsFragment extends Fragment {
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // 页面已关闭
             String result = (String) msg.obj;
             if (result != null) {
                 HashMap<String, String> hashMap = AnalyticalJSON.getHashMap(result);

@@ -35,6 +35,7 @@ import com.sina.rwxchina.aichediandianbussiness.R;
 import com.sina.rwxchina.aichediandianbussiness.utils.Path;
 import com.sina.rwxchina.aichediandianbussiness.entity.StoreClassificationDatas;
 import com.sina.rwxchina.aichediandianbussiness.utils.AnalyticalJSON;
+import com.sina.rwxchina.aichediandianbussiness.utils.BitmapUtil;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.utils.ImageUtil;
 import com.sina.rwxchina.aichediandianbussiness.view.CircleImageView;
@@ -110,7 +111,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_supplementary_information);
-        sp = getPreferences(Context.MODE_WORLD_READABLE);
+        sp = getPreferences(Context.MODE_PRIVATE);
         getUid ();
         init ();
         downData ();
@@ -120,6 +121,10 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
             @Override
             public void run() {
                 String result= HttpInvoker.HttpGetMethod (Path.STORE_CLASSIFICATION_PATH);
+                if (result == null) {
+                    handler.sendEmptyMessage (2);
+                    return;
+                }
                 try {
                     JSONArray arr=new JSONArray (result);
                     for (int i=0;i<arr.length();i++){
@@ -135,6 +140,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
 
                 } catch (JSONException e) {
                     e.printStackTrace ();
+                    handler.sendEmptyMessage (2);
                 }
             }
         }).start ();
@@ -148,6 +154,9 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
             switch (msg.what) {
                 case 1:
                     setStoreClassification ();
+                    break;
+                case 2:
+                    Toast.makeText(SupplementaryInformationActivity.this,"服务器连接失败",Toast.LENGTH_SHORT).show ();
                     break;
             }
         }
@@ -334,6 +343,8 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
 
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == TAKEPICTURE && pictureUri != null) {
+            getContentResolver().delete(pictureUri, null, null); //取消拍照，删掉预先插入的空记录
         }
     }
 
@@ -425,6 +436,7 @@ public class SupplementaryInformationActivity extends AppCompatActivity implemen
     private void setimage(Uri imageUri){
         Bitmap bm = ImageUtil.scaleToScreen (this,imageUri);      //图片压缩
         if(bm!=null){
+            degree= BitmapUtil.getBitmapDegree (BitmapUtil.getImageAbsolutePath (this,imageUri));
             bitmap= ImageUtil.rotateBitmapByDegree (bm,degree);
             if(pic_position==0){
                 logoString=ImageUtil.Base64 (bitmap);

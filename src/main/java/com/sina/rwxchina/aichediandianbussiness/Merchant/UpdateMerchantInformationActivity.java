@@ -144,8 +144,8 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                         // 初始化信息完成
                         Log.i("shhrr","初始化信息完成");
                         HashMap<String, String> map = AnalyticalJSON.getHashMap(result_original);
-                        LogUtil.LogShitou(map.toString());
-                        Log.i("shhrr","map="+map.toString());
+                        LogUtil.LogShitou(String.valueOf(map));
+                        Log.i("shhrr","map="+map);
                         if (map != null) {
                             if(map.get("store") != null) {
                                 HashMap<String, String> map_store = AnalyticalJSON.getHashMap(map.get("store"));
@@ -162,7 +162,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                                     imgdizhi = logoString;
                                     licenceString = map_store.get("licence");
                                     imgzhizhao = licenceString;
-                                    Log.i("hrr",map_store.get("cid"));
+                                    Log.i("hrr","cid="+map_store.get("cid"));
                                     if(map_store.get("cid")!=null&&!map_store.get("cid").equals("")){
                                         cid =  Integer.parseInt(map_store.get("cid"));
                                         category = cid;
@@ -173,7 +173,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                             }
                             if(map.get("pictures") != null){
                                 ArrayList<HashMap<String,String>> list = AnalyticalJSON.getList_zj(map.get("pictures"));
-                                Log.i("hrr","list="+list.toString());
+                                Log.i("hrr","list="+list);
                                 if(list != null) {
                                     if(list.size()==6){
                                         llGoon.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     Toast.makeText(getApplicationContext(),"最多只能添加6张图片！",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                adapter.notifyItem(imgTag);
+                setImages();
                 break;
             case R.id.activity_update_merchant_information_save:
                 //save
@@ -690,7 +690,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                 Log.i("hrr","name="+params.get(i).getName()+"  value"+params.get(i).getValue());
                 Log.i("hrr","url="+Path.UPDATE_EDIT_MERCHANT_PATH+" params="+params.toString());
                 LogUtil.LogShitou(params.toString());
-                result=result.replace("\ufeff","");
+                if (result != null) result=result.replace("\ufeff","");
                 Log.i("hrr","传过去的="+result);
                 Message msg =handlerCommitInformation.obtainMessage();
                 msg.obj=result;
@@ -780,6 +780,8 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 1 && pictureUri != null) {
+            getContentResolver().delete(pictureUri, null, null); //取消拍照，删掉预先插入的空记录
         }
     }
 

@@ -108,8 +108,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             Toast.makeText(UpdatePasswordActivity.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 
         }else {
-            if (!codeFromUser.equals(codeFromServer)) {
-                Toast.makeText(UpdatePasswordActivity.this, "验证码输入不一致", Toast.LENGTH_SHORT).show();
+            if (codeFromUser.equals("")) {
+                Toast.makeText(UpdatePasswordActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
             } else {
                 new Thread(new Runnable() {
                     @Override
@@ -119,6 +119,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                         params.add(new BasicNameValuePair("password", password));
                         params.add(new BasicNameValuePair("repassword", repassword));
                         params.add(new BasicNameValuePair("tel", phonenumber));
+                        params.add(new BasicNameValuePair("code", codeFromUser));
                         String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_COMMIT_PATH, params);
                         Message message = handlerCommit.obtainMessage();
                         message.obj = result;
@@ -162,6 +163,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     Toast.makeText(UpdatePasswordActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
                 }else if ("0".equals(map.get("result"))){
                     Toast.makeText(UpdatePasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                }else if ("3".equals(map.get("result"))){
+                    Toast.makeText(UpdatePasswordActivity.this, "验证码输入不一致", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(UpdatePasswordActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
@@ -185,6 +188,12 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
     class TimeCount extends CountDownTimer {
 

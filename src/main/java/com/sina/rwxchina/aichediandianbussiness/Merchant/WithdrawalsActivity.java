@@ -220,8 +220,8 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
             Log.e("wh", result + ">");
             if (result != null) {
                 HashMap<String, String> map = AnalyticalJSON.getHashMap(result);
-                String s = map.get("result");
-                if (s.equals("1")) {
+                String s = map == null ? null : map.get("result");
+                if ("1".equals(s)) {
                     Toast.makeText(WithdrawalsActivity.this, "成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
