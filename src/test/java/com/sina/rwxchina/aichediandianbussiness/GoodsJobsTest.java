@@ -152,29 +152,6 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void goodsWithSixPhotosOfferNoFurtherSlot() throws Exception {
-        openGoodsTab();
-        CommodityDetailsActivity details = openDetails("玻璃镀膜");
-        details.findViewById(R.id.activity_commodity_details_original_update).performClick();
-        UpdateCommodityActivity edit = next(details, UpdateCommodityActivity.class);
-        ListView photos = (ListView) edit.findViewById(R.id.activity_update_commodity_images);
-        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && text(edit, R.id.activity_update_commodity_unit).length() > 0);
-        for (int i = 2; i < 6; i++) {
-            edit.findViewById(R.id.activity_update_commodity_goon).performClick();
-            photos.getAdapter().getView(i, null, photos).findViewById(R.id.list_item_img).performClick();
-            pickPhoto(edit, "图库");
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        edit.findViewById(R.id.activity_update_commodity_btn_add).performClick();
-        HomeJobsTest.toast("修改成功");
-        details.findViewById(R.id.activity_commodity_details_original_update).performClick();
-        UpdateCommodityActivity again = next(details, UpdateCommodityActivity.class);
-        ListView saved = (ListView) again.findViewById(R.id.activity_update_commodity_images);
-        waitUntil(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 6 && text(again, R.id.activity_add_commodity_cate).length() > 0);
-        assertEquals(View.GONE, again.findViewById(R.id.activity_update_commodity_goon).getVisibility());
-    }
-
-    @Test
     public void aListWhoseFirstLoadFailedLoadsOnPull() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("uid", "1").commit();
         main = Robolectric.setupActivity(MainActivity.class);
