@@ -509,7 +509,6 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                 }
                 break;
             case R.id.activity_update_commodity_btn_add:
-                pb.setVisibility(View.VISIBLE);
                 submmit();
                 break;
 
@@ -699,7 +698,6 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
     }
     private void submmit(){
         if(default_image == null){
-            pb.setVisibility(View.GONE);
             Toast.makeText(this,"请上传图片",Toast.LENGTH_SHORT).show();
         } else{
             unit=tvUnit.getText().toString();
@@ -710,7 +708,6 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     market_price = Double.parseDouble(etMarketPrice.getText().toString());
                     price = Double.parseDouble(etPrice.getText().toString());
                 } catch (NumberFormatException e) {
-                    pb.setVisibility(View.GONE);
                     Toast.makeText(this,"请填写商品数量和价格",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -750,6 +747,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                 } else {
                     params.add(new BasicNameValuePair("addition_image", ""));
                 }
+                pb.setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -759,7 +757,6 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     }
                 }).start();
             } else {
-                pb.setVisibility(View.GONE);
                 Toast.makeText(this,"请填写商品单位",Toast.LENGTH_SHORT).show();
             }
         }

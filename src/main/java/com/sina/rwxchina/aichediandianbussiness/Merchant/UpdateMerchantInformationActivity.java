@@ -957,11 +957,6 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
             this.mOnItemClickLitener = mOnItemClickLitener;
         }
 
-        //item更改
-        public void notifyItem(int position){
-            notifyItemChanged(position);
-        }
-
         //自定义holder
         class MyHolder extends RecyclerView.ViewHolder {
             ImageView img;
