@@ -739,7 +739,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         // Pick取图类型：取用手机中已存在的图片
         Intent getImage = new Intent(Intent.ACTION_PICK, null);
         getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(getImage, 2);
+        startActivityForResult(getImage, CHOOSEPICTUE);
     }
 
     //加载选取或拍摄的图片
@@ -749,12 +749,12 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         //requestCode指明是哪一个activity的返回，resultCode为返回结果代码
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case ADDRESSCODE:
                     map_x = data.getDoubleExtra("mapx",0);
                     map_y =data.getDoubleExtra("mapy",0);
                     Log.e("devB","map_x="+map_x+"map_y="+map_y);
                     break;
-                case 2:
+                case CHOOSEPICTUE:
                     pictureUri = data.getData();
                     if (pictureUri != null) {
                         try {
@@ -766,7 +766,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                         popupWindow.dismiss();
                     }
                     break;
-                case 1:
+                case TAKEPICTURE:
                     if (pictureUri != null) {
                         try {
                             setimage(pictureUri);
@@ -780,7 +780,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 1 && pictureUri != null) {
+        } else if (requestCode == TAKEPICTURE && pictureUri != null) {
             getContentResolver().delete(pictureUri, null, null); //取消拍照，删掉预先插入的空记录
         }
     }
@@ -823,7 +823,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
 
             pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, TAKEPICTURE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sina.rwxchina.aichediandianbussiness.Order;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.sina.rwxchina.aichediandianbussiness.utils.DownUtils;
 import com.sina.rwxchina.aichediandianbussiness.utils.HttpInvoker;
 import com.sina.rwxchina.aichediandianbussiness.utils.OrderParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public class CompleteFragment extends Fragment{
     }
 
     private void getUId(){
-        SharedPreferences sp = getContext().getSharedPreferences(FILE_NAME,0);
+        SharedPreferences sp = getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         uid = sp.getString("uid","");
     }
     private void init() {
@@ -123,7 +123,7 @@ public class CompleteFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-                intent.putExtra("order", (Serializable) orders.get(position - 1));
+                intent.putExtra("order", orders.get(position - 1));
                 startActivity(intent);
             }
         });

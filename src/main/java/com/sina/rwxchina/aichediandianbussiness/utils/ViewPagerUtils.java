@@ -144,7 +144,7 @@ public class ViewPagerUtils {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) imageviews[position % imageviews.length]);
+			((ViewPager) container).removeView(imageviews[position % imageviews.length]);
 		}
 
 		@Override
