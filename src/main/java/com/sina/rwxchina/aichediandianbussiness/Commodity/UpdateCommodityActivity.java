@@ -312,8 +312,6 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     }
                     break;
                 case 102:
-                    int imgid = pictures.get(index).getId();
-                    pictures.get(index).setId(imgid);
                     pictures.get(index).setPath(pictureUri.toString());
                     imgpaths.set(index,transformation(pictureUri));
                     if(pictures.size() > 6){

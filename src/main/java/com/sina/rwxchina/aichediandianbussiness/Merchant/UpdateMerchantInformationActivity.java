@@ -200,8 +200,6 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     break;
                 case 102:
                     Log.e("devA", "图片位置：" + imgTag);
-                    int imgid = pictures.get(imgTag).getId();
-                    pictures.get(imgTag).setId(imgid);
                     pictures.get(imgTag).setPath(pictureUri.toString());
                     Log.i("hrr","pictureUri="+pictureUri.toString());
                     imgpaths.set(imgTag, transformation(pictureUri));
@@ -727,9 +725,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
     private String transformation(Uri uri) {
         Bitmap bitmap = ImageUtil.scaleToScreen(this,uri);
         if(bitmap!=null) {
-            Bitmap b = ImageUtil.rotateBitmapByDegree(bitmap, degree);
-            String base64 = ImageUtil.Base64(b);
-            return base64;
+            return ImageUtil.Base64(ImageUtil.rotateBitmapByDegree(bitmap, degree));
         }
             return null;
 }
@@ -917,8 +913,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(UpdateMerchantInformationActivity.this)
                     .inflate(R.layout.list_item_imgs, parent, false);
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         @Override
@@ -935,8 +930,7 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                     @Override
                     public void onClick(View v) {
                         Log.i("hrr","点击响应");
-                        int pos =  position;
-                        mOnItemClickLitener.onItemClick(holder.itemView,pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView,position);
                     }
                 });
             }else{
