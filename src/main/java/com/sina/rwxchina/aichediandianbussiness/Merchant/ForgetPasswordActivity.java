@@ -159,14 +159,14 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("tel", phonenumber));
                 String result = HttpInvoker.HttpPostMethod(Path.FORGET_PASSWORD_COMMIT_PATH, params);
                 Log.e("kunlun", "result received: " + (result != null));
-                Message message = handelerGetCde.obtainMessage();
+                Message message = handlerGetCode.obtainMessage();
                 message.obj = result;
-                handelerGetCde.sendMessage(message);
+                handlerGetCode.sendMessage(message);
             }
         }).start();
     }
 
-    Handler handelerGetCde = new Handler() {
+    Handler handlerGetCode = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             if (result != null) {

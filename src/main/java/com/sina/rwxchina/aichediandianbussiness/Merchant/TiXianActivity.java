@@ -52,10 +52,10 @@ public class TiXianActivity extends Activity {
             }
         });
 		 userUid = sp.getString("uid", "");
-        update_Modify_the();
+        loadFundDetails();
     }
 
-    public void update_Modify_the() {
+    public void loadFundDetails() {
         if (NetworkState.HttpTest(this)) {
             new Thread(new Runnable() {
                 @Override
@@ -63,24 +63,24 @@ public class TiXianActivity extends Activity {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("user_id", userUid));
                     String result = HttpInvoker.HttpPostMethod(Path.zhijin, params);
-                    Message message = update_handler_Modify_the.obtainMessage();
+                    Message message = handlerFundDetails.obtainMessage();
                     message.obj = result;
-                    update_handler_Modify_the.sendMessage(message);
+                    handlerFundDetails.sendMessage(message);
                 }
             }).start();
         }
     }
 
-    Handler update_handler_Modify_the = new Handler() {
+    Handler handlerFundDetails = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             Log.e("wh", result + ">");
             if (result != null) {
-                ArrayList<HashMap<String, String>> map = AnalyticalJSON.getList_zj(result);
-                for (int i = 0; i < map.size(); i++) {
-                    qian.setText("￥：" + map.get(i).get("sum"));
+                ArrayList<HashMap<String, String>> details = AnalyticalJSON.getList_zj(result);
+                for (int i = 0; i < details.size(); i++) {
+                    qian.setText("￥：" + details.get(i).get("sum"));
                 }
-                ZiJinAdpater ziJinAdpater = new ZiJinAdpater(map, TiXianActivity.this);
+                ZiJinAdpater ziJinAdpater = new ZiJinAdpater(details, TiXianActivity.this);
                 mx_listview.setAdapter(ziJinAdpater);
             } else {
                 Toast.makeText(TiXianActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

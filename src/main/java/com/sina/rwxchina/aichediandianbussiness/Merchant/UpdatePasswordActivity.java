@@ -51,7 +51,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     }
     private void init() {
         time = new TimeCount(60000, 1000);
-        findVew();
+        findView();
         addListener();
 
     }
@@ -62,7 +62,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
         ivBack.setOnClickListener(this);
     }
 
-    private void findVew() {
+    private void findView() {
         btnGetCode = (Button) findViewById(R.id.activity_update_password_getcode);
         etPhone = (EditText) findViewById(R.id.activity_update_password_phone);
         etPassword = (EditText) findViewById(R.id.activity_update_password_new);
@@ -140,9 +140,9 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                 params.add(new BasicNameValuePair("uid", uid));
                 params.add(new BasicNameValuePair("tel", phonenumber));
                 String result = HttpInvoker.HttpPostMethod(Path.UPDATE_PASSWORD_GET_CODE_PATH, params);
-                Message message = handelerGetCde.obtainMessage();
+                Message message = handlerGetCode.obtainMessage();
                 message.obj = result;
-                handelerGetCde.sendMessage(message);
+                handlerGetCode.sendMessage(message);
             }
         }).start();
     }
@@ -172,7 +172,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         }
     };
-    Handler handelerGetCde = new Handler() {
+    Handler handlerGetCode = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

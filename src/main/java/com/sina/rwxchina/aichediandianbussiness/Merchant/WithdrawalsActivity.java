@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class WithdrawalsActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String FILE_NAME = "share_data";
-    final String[] sex = new String[]{"支付宝", "银行卡"};
+    final String[] accountTypes = new String[]{"支付宝", "银行卡"};
     String yonghuming;
     String zhanghao;
     String type;
@@ -43,7 +43,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
     String kaihuahang;
     String name;
     String date;
-    int i = 0;
+    int editMode = 0;
     private SharedPreferences sp;
     private String userUid;
     EditText tx_phone;
@@ -66,7 +66,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
         sp = this.getSharedPreferences(FILE_NAME, this.MODE_PRIVATE);
         userUid = sp.getString("uid", "");
         Log.e("wh", userUid);
-        update_Modify_the();
+        loadAccount();
 
     }
 
@@ -96,7 +96,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                 this.finish();
                 break;
             case R.id.Lin_type:
-                showSexChooseDialog();
+                showTypeChooseDialog();
                 break;
             case R.id.forget_tx:
                 type = tx_type.getText().toString();
@@ -110,7 +110,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
                     } else {
                         if(isDayOfMonth(date)){
-                            Modify_the();
+                            saveAccount();
                         }else {
                             Toast.makeText(this,"提现日期不正确",Toast.LENGTH_SHORT).show();
                         }
@@ -120,7 +120,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
                     } else {
                         if(isDayOfMonth(date)){
-                            Modify_the();
+                            saveAccount();
                         }else {
                             Toast.makeText(this,"提现日期不正确",Toast.LENGTH_SHORT).show();
                         }
@@ -140,13 +140,13 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void Modify_the() {
+    public void saveAccount() {
         if (NetworkState.HttpTest(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     List<NameValuePair> params = new ArrayList<>();
-                    if (i == 0) {
+                    if (editMode == 0) {
                         Log.e("wh", "添加提现方式》》》");
                         params.add(new BasicNameValuePair("user_id", userUid));
                         params.add(new BasicNameValuePair("account", zhanghao));
@@ -183,9 +183,9 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                         params.add(new BasicNameValuePair("set_time", date));
                     }
                     String result = HttpInvoker.HttpPostMethod(Path.Tixian, params);
-                    Message message = handler_Modify_the.obtainMessage();
+                    Message message = handlerSaveAccount.obtainMessage();
                     message.obj = result;
-                    handler_Modify_the.sendMessage(message);
+                    handlerSaveAccount.sendMessage(message);
 
                 }
             }).start();
@@ -193,7 +193,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    public void update_Modify_the() {
+    public void loadAccount() {
         if (NetworkState.HttpTest(this)) {
             new Thread(new Runnable() {
                 @Override
@@ -204,16 +204,16 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                     params.add(new BasicNameValuePair("method", "edit"));
 
                     String result = HttpInvoker.HttpPostMethod(Path.Tixian, params);
-                    Message message = update_handler_Modify_the.obtainMessage();
+                    Message message = handlerLoadAccount.obtainMessage();
                     message.obj = result;
-                    update_handler_Modify_the.sendMessage(message);
+                    handlerLoadAccount.sendMessage(message);
 
                 }
             }).start();
         }
     }
 
-    Handler handler_Modify_the = new Handler() {
+    Handler handlerSaveAccount = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
@@ -233,7 +233,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    Handler update_handler_Modify_the = new Handler() {
+    Handler handlerLoadAccount = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
@@ -242,7 +242,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                 HashMap<String, String> map = AnalyticalJSON.getHashMap(result);
 
                 if (map != null && map.size() != 0) {
-                    i = 1;
+                    editMode = 1;
                     tx_date.setInputType(InputType.TYPE_NULL);
                     tx_title.setText("修改提现方式");
                     id = map.get("id");
@@ -266,7 +266,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 } else {
-                    i = 0;
+                    editMode = 0;
                     tx_date.setInputType(InputType.TYPE_CLASS_TEXT);
                     tx_title.setText("添加提现方式");
                 }
@@ -276,13 +276,13 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    private void showSexChooseDialog() {
+    private void showTypeChooseDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setSingleChoiceItems(sex, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(accountTypes, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                tx_type.setText(sex[which]);
+                tx_type.setText(accountTypes[which]);
                 if(tx_type.getText().toString().equals("银行卡")){
                     Lin_kaihuhang.setVisibility(View.VISIBLE);
                 }else {
