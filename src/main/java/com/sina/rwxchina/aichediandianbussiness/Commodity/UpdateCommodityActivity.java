@@ -89,9 +89,9 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
     private String uid;
     private SharedPreferences sharedPreferences;
     private static final String FILE_NAME = "share_data";
-    private String result1;
-    private String result2;
-    private String result3;
+    private String goodsResult;
+    private String saveResult;
+    private String brandResult;
     private String unit;
     private List<Picture> pictures = new ArrayList<Picture>();
     private int index;
@@ -104,7 +104,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
     private String is_order;
     private String description;
     private int goods_id;
-    private Bitmap b;
+    private Bitmap rotatedBitmap;
     private List<Brand> brandlist = new ArrayList<>();
     private List<Cate> catelist = new ArrayList<>();
     private List<String> valuelist = new ArrayList<>();
@@ -196,9 +196,9 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    LogUtil.LogShitou(String.valueOf(result1));
-                    if(result1 != null) {
-                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(result1);
+                    LogUtil.LogShitou(String.valueOf(goodsResult));
+                    if(goodsResult != null) {
+                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(goodsResult);
                         LogUtil.LogShitou(String.valueOf(hm));
                         if(hm != null) {
                             Log.i("fenlei","进入了");
@@ -253,9 +253,9 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     break;
                 case 1:
                     pb.setVisibility(View.GONE);
-                    if(result2 != null) {
-                        Log.i("hrr", "result2=" + result2);
-                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(result2);
+                    if(saveResult != null) {
+                        Log.i("hrr", "saveResult=" + saveResult);
+                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(saveResult);
                         if (hm != null) {
                             if("1".equals(hm.get("status"))){
                                 finish();
@@ -275,9 +275,9 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     }
                     break;
                 case 2:
-                    if(result3 != null) {
+                    if(brandResult != null) {
                         Log.i("fenlei","获取了");
-                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(result3);
+                        HashMap<String, String> hm = AnalyticalJSON.getHashMap(brandResult);
                         if (hm != null) {
                             Log.i("fenlei", "可以获取");
                             ArrayList<HashMap<String, String>> al1 = AnalyticalJSON.getList_zj(hm.get("brand"));
@@ -333,7 +333,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                 params.add(new BasicNameValuePair("store_id",uid));
                 Log.i("shhrr",Path.SHOW_COMMODITY + "&goods_id="+goods_id+"&store_id="+uid);
                 Log.e("vera","goods_id="+goods_id);
-                result1 = HttpInvoker.HttpPostMethod(Path.SHOW_COMMODITY,params);
+                goodsResult = HttpInvoker.HttpPostMethod(Path.SHOW_COMMODITY,params);
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -625,10 +625,10 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
         rotation = BitmapUtil.getBitmapDegree(imagePath);
         Bitmap bitmap = BitmapUtil.getBitmapFormUri(UpdateCommodityActivity.this,imageUri);
         if(bitmap != null){
-            b = ImageUtil.rotateBitmapByDegree(bitmap,rotation);
+            rotatedBitmap = ImageUtil.rotateBitmapByDegree(bitmap,rotation);
             if(index==-1) {
-                default_image=ImageUtil.Bitmap2StrByBase64(b);
-                ivTheFistPhoto.setImageBitmap(b);
+                default_image=ImageUtil.Bitmap2StrByBase64(rotatedBitmap);
+                ivTheFistPhoto.setImageBitmap(rotatedBitmap);
             }else {
                 handler.sendEmptyMessage(102);
             }
@@ -668,7 +668,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("store_id",uid));
-                result3 = HttpInvoker.HttpPostMethod(Path.MERCHANT_BRAND_LIST_PATH,params);
+                brandResult = HttpInvoker.HttpPostMethod(Path.MERCHANT_BRAND_LIST_PATH,params);
                 handler.sendEmptyMessage(2);
             }
         }).start();
@@ -750,7 +750,7 @@ public class UpdateCommodityActivity extends AppCompatActivity implements View.O
                     @Override
                     public void run() {
 
-                        result2 = HttpInvoker.HttpPostMethod(Path.UPDATE_COMMODITY, params);
+                        saveResult = HttpInvoker.HttpPostMethod(Path.UPDATE_COMMODITY, params);
                         handler.sendEmptyMessage(1);
                     }
                 }).start();

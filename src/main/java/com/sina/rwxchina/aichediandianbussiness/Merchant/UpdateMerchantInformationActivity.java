@@ -102,10 +102,10 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
 
     //parameters
     private Uri pictureUri = null;
-    private Bitmap b;
+    private Bitmap rotatedBitmap;
 
     //category's category(list_item_cate)
-    PopupWindow popupWindow1;
+    PopupWindow catePopupWindow;
     private int position = 0;
     private int mWindowsWidth;
 
@@ -786,14 +786,14 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
         degree= BitmapUtil.getBitmapDegree(imgPath);
         Bitmap bm = BitmapUtil.getBitmapFormUri(this, imageUri);
         if(bm!=null) {
-            b = ImageUtil.rotateBitmapByDegree(bm, degree);
+            rotatedBitmap = ImageUtil.rotateBitmapByDegree(bm, degree);
             if (imgTag == 7||imgTag == 8) {
                 if(imgTag ==7) {
-                    cvPhoto.setImageBitmap(b);
-                    logoString = (ImageUtil.Base64(b));
+                    cvPhoto.setImageBitmap(rotatedBitmap);
+                    logoString = (ImageUtil.Base64(rotatedBitmap));
                 }else if(imgTag == 8){
-                    ivLicence.setImageBitmap(b);
-                    licenceString = ImageUtil.Base64(b);
+                    ivLicence.setImageBitmap(rotatedBitmap);
+                    licenceString = ImageUtil.Base64(rotatedBitmap);
                 }
             } else{
                 handler.sendEmptyMessage(102);
@@ -853,15 +853,15 @@ public class UpdateMerchantInformationActivity extends AppCompatActivity impleme
                 mText.setText(str);
                 //记录cid
                 category = datas.get(position).getId();
-                popupWindow1.dismiss();
+                catePopupWindow.dismiss();
             }
         });
-        popupWindow1 = new PopupWindow(listView, mText.getWidth()+200, WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
+        catePopupWindow = new PopupWindow(listView, mText.getWidth()+200, WindowManager.LayoutParams.WRAP_CONTENT);
+        catePopupWindow.setFocusable(true);
+        catePopupWindow.setOutsideTouchable(true);
         //点击外边可以退出
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow1.showAsDropDown(mText,0, 0);
+        catePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        catePopupWindow.showAsDropDown(mText,0, 0);
     }
 
     //set and change shop address

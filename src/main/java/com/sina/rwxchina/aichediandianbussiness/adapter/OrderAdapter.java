@@ -55,7 +55,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.tvMobile = (TextView) view.findViewById(R.id.lv_tv_number);
             holder.tvTime = (TextView) view.findViewById(R.id.lv_tv_time);
             holder.tvGoodsName = (TextView) view.findViewById(R.id.lv_tv_projectname);
-            holder.tvSvn = (TextView) view.findViewById(R.id.lv_sn);
+            holder.tvSn = (TextView) view.findViewById(R.id.lv_sn);
             holder.ivHeadPhoto = (CircleImageView) view.findViewById(R.id.lv_headphoto);
             view.setTag(holder);
         } else {
@@ -96,7 +96,7 @@ public class OrderAdapter extends BaseAdapter {
         }
 
 
-        holder.tvSvn.setText("订单编号:" + order.getSn());
+        holder.tvSn.setText("订单编号:" + order.getSn());
 
         // A null or empty photo shows the default icon directly, with no network request.
         if (order.getPhoto() == null||order.getPhoto().equals("")) {
@@ -111,7 +111,7 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        private TextView tvName, tvSvn, tvTime, tvStatus, tvCount, tvMobile, tvGoodsName;
+        private TextView tvName, tvSn, tvTime, tvStatus, tvCount, tvMobile, tvGoodsName;
         private CircleImageView ivHeadPhoto;
     }
 }
